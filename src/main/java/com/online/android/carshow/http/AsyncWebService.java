@@ -76,7 +76,7 @@ public class AsyncWebService extends AsyncTask<String, Void, String> {
 	public static SoapObject post(String soapAction, List<NameValuePair> paramLit) throws IOException, XmlPullParserException {
 
 		String nameSpace = "http://tempuri.org/";
-		String endPoint = "http://203.0.113.71:81/DBBaseInfoService.svc?wsdl";
+		String endPoint = System.getProperty("carshow.service.url", "http://203.0.113.71:81/DBBaseInfoService.svc?wsdl");
 		SoapObject mSoapObject = new SoapObject(nameSpace, soapAction);
 		// 110 is ksoap2's SOAP 1.1 version constant.
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);

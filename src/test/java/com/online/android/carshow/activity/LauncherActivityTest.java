@@ -1,0 +1,118 @@
+package com.online.android.carshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.online.android.carshow.BackendTestBase;
+import com.online.android.carshow.CarShowApplication;
+import com.online.android.carshow.sqlmodel.DBManager;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LauncherActivityTest extends BackendTestBase {
+
+	/** Starts the launcher and gives it one location fix, as the device would. */
+	private LauncherActivity launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c1a2b9d0e4857");
+		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf(lm).simulateLocation(fix);
+		return activity;
+	}
+
+	private static long rows(String table) {
+		return DatabaseUtils.queryNumEntries(new DBManager(RuntimeEnvironment.getApplication()).getinstance(), table);
+	}
+
+	@Test
+	public void withoutNetworkOnlyToasts() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(LauncherActivity.class).setup();
+		assertEquals("网络未连接，请检查设置", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.received("SendUserEquipment").isEmpty());
+	}
+
+	@Test
+	public void syncsNewerDataThenReadsItBackAndOpensMain() throws Exception {
+		LauncherActivity first = launch();
+		waitFor(() -> CarShowApplication.menuItems.size() == 4 && rows("exhibition") == 2
+				&& rows("gameconfig") == 1 && rows("building") == 3);
+		assertTrue(server.received("SendUserEquipment").get(0).contains("3f6c1a2b9d0e4857"));
+		assertTrue(server.received("APPUPDATE2").get(0).contains("'LATITUDE':'39.9'"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(MainActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+		assertEquals(4, CarShowApplication.menuItems.get(0).getSubMenuItemList().size());
+
+		// Same versions again: nothing is fetched, the menus are read back from SQLite.
+		CarShowApplication.menuItems.clear();
+		LauncherActivity second = launch();
+		waitFor(() -> CarShowApplication.menuItems.size() == 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, server.received("GetMenuFirstFloor").size());
+		assertEquals(1, server.received("GetAPPExhibition").size());
+		assertEquals(MainActivity.class.getName(), nextStarted(second).getComponent().getClassName());
+	}
+
+	@Test
+	public void newerAppVersionOnlyShowsTheUpgradeDialog() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+		data.getJSONArray("APPUPDATE2").getJSONObject(0).put("APP_UPDATEVERSOR", "2");
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes("UTF-8"));
+		System.setProperty("carshow.backend.data", file.toString());
+		try {
+			LauncherActivity activity = launch();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("升级提示", shadowOf(dialog).getTitle().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertNull(nextStarted(activity));
+			assertTrue(server.received("GetMenuFirstFloor").isEmpty());
+		} finally {
+			System.clearProperty("carshow.backend.data");
+		}
+	}
+
+	@Test
+	public void failedVersionCheckToasts() throws Exception {
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, "{\"APPUPDATE2\":{\"Success\":\"0\"}}".getBytes("UTF-8"));
+		System.setProperty("carshow.backend.data", file.toString());
+		try {
+			LauncherActivity activity = launch();
+			waitFor(() -> "sucess=0 ,请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertNull(nextStarted(activity));
+		} finally {
+			System.clearProperty("carshow.backend.data");
+		}
+	}
+}

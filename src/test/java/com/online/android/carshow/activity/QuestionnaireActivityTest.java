@@ -1,0 +1,98 @@
+package com.online.android.carshow.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.online.android.carshow.BackendTestBase;
+import com.online.android.carshow.R;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class QuestionnaireActivityTest extends BackendTestBase {
+
+	/** Opens the questionnaire once its survey and provinces are in. */
+	private QuestionnaireActivity open() throws Exception {
+		QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.questionListView);
+		Spinner provinces = activity.findViewById(R.id.sp_province);
+		waitFor(() -> list.getAdapter().getCount() == 4 && provinces.getAdapter() != null);
+		return activity;
+	}
+
+	/** Picks age, sex and, in question order, the last option of every question. */
+	private static void fill(QuestionnaireActivity activity) {
+		activity.findViewById(R.id.age_25_35).performClick();
+		activity.findViewById(R.id.woman).performClick();
+		ListView list = activity.findViewById(R.id.questionListView);
+		ListAdapter adapter = list.getAdapter();
+		int[] options = {R.id.txt2, R.id.txt3, R.id.txt4};
+		for (int i = 0; i < 3; i++) {
+			View row = adapter.getView(i + list.getHeaderViewsCount(), null, list);
+			row.findViewById(options[i]).performClick();
+		}
+	}
+
+	@Test
+	public void loadsTheSurveyAndSubmitsTheAnswers() throws Exception {
+		QuestionnaireActivity activity = open();
+		Spinner provinces = activity.findViewById(R.id.sp_province);
+		assertEquals(3, provinces.getAdapter().getCount());
+		provinces.setSelection(1);
+		Spinner cities = activity.findViewById(R.id.sp_city);
+		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
+		assertTrue(server.received("GetCity").get(0).contains("'PROVINCE_ID':'2'"));
+		cities.setSelection(1);
+
+		activity.findViewById(R.id.commit).performClick();
+		assertEquals("请填写完整！", ShadowToast.getTextOfLatestToast());
+		fill(activity);
+		activity.findViewById(R.id.commit).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals("问卷提交成功！", ShadowToast.getTextOfLatestToast());
+
+		JSONArray sent = new JSONObject(server.received("SendSurvey").get(0)).getJSONArray("RequestObjectList");
+		assertEquals(6, sent.length());
+		assertEquals("广东省|深圳市", sent.getJSONObject(0).getString("A_BODY"));
+		assertEquals("25-35", sent.getJSONObject(1).getString("A_BODY"));
+		assertEquals("女", sent.getJSONObject(2).getString("A_BODY"));
+		assertEquals("30万以上", sent.getJSONObject(5).getString("A_BODY"));
+		assertEquals("Q3", sent.getJSONObject(5).getString("FK_QUESTION_ID"));
+		assertEquals("S2025", sent.getJSONObject(5).getString("FK_SURVEY_ID"));
+	}
+
+	@Test
+	public void unansweredQuestionOrFailedSubmitKeepsTheForm() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+		data.put("SendSurvey", new JSONObject().put("Success", "0"));
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes("UTF-8"));
+		System.setProperty("carshow.backend.data", file.toString());
+		try {
+			QuestionnaireActivity activity = open();
+			activity.findViewById(R.id.age_15_25).performClick();
+			activity.findViewById(R.id.man).performClick();
+			activity.findViewById(R.id.commit).performClick();
+			assertEquals("请填写完整！", ShadowToast.getTextOfLatestToast());
+			fill(activity);
+			activity.findViewById(R.id.commit).performClick();
+			waitFor(() -> "问卷提交失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(activity.isFinishing());
+		} finally {
+			System.clearProperty("carshow.backend.data");
+		}
+	}
+}
