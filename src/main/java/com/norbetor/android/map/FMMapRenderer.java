@@ -83,11 +83,10 @@ public class FMMapRenderer {
     public void onDrawFrame() {
         if (this.viewHandle != 0L) {
             long current = System.currentTimeMillis();
-            // The first frame only sets the background and watermark, renders, and marks the view
-            // ready. It returns early, so a queued map path is opened on the next frame at the
-            // earliest.
+            JniView.setBackgroundColor(this.viewHandle, this.map.getBackgroundColor());
+            // The first frame only adds the watermark, renders, and marks the view ready. It
+            // returns early, so a queued map path is opened on the next frame at the earliest.
             if (this.firstFrame.get()) {
-                JniView.setBackgroundColor(this.viewHandle, this.map.getBackgroundColor());
                 this.firstFrame.set(false);
                 this.mapReady.set(true);
 
@@ -148,7 +147,7 @@ public class FMMapRenderer {
         msg.obj = path;
         File f = new File(path);
         if (f.exists()) {
-            this.map.prepareForMapLoad();
+            this.map.reset();
             this.map.batchExecuteInGLThread(new Runnable() {
                 public void run() {
                     // Handle order is scene, database, theme adapter.
@@ -221,7 +220,7 @@ public class FMMapRenderer {
                             FMMapRenderer.this.map.getOnMapInitListener().onMapInitFailure(path, result);
                         }
 
-                        FMMapRenderer.this.mapReady.set(false);
+                        FMMapRenderer.this.mapReady.set(true);
                         FMLog.le("FMMap", "Failed to load map !");
                     }
 

@@ -267,7 +267,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 					//设置缩放级别
 					mMap.zoom(zoom);	
 					//设置地图旋转角度
-					mMap.setRotate((float)roate);
+					mMap.setRotate((float) Math.toRadians(roate));
 					//获取当前地图信息
 					FMMapInfo info=mMap.getFMMapInfo();
 					//地图底装起始点

@@ -70,7 +70,7 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 				public void onMapInitSuccess(String arg0) {
 					mMap.setFMViewMode(FMViewMode.FMVIEW_MODE_2D);
 					mMap.zoom(zoom);
-					mMap.setRotate((float)roate);
+					mMap.setRotate((float) Math.toRadians(roate));
 					FMMapInfo info=mMap.getFMMapInfo();
 					FMMapCoord startPt=new FMMapCoord(p_x, p_y, info.getDefaultMapCenter().z);
 					FMMapCoord endPt=info.getDefaultMapCenter();//地图的中心点
