@@ -49,6 +49,7 @@ public class MapsFullScreenActivity extends BaseActivity implements View.OnClick
 		
 		exitFull = (TextView) findViewById(R.id.exitFull);
 		exitFull.setOnClickListener(this);
+		zoomcontroller = (ZoomController) findViewById(R.id.zoomcontroller);
 		// -1 means no map id was given. In that case initMaps only shows a message.
 		mapid = getIntent().getIntExtra("mapid", -1);
 		zoom = getIntent().getFloatExtra("zoom", (float) 2.5);

@@ -1,0 +1,8 @@
+package com.obrilio.nagrand.data;
+
+public class CategoryModel extends DataElement {
+
+    protected CategoryModel(long ptrAddress, boolean menOwn) {
+        super(ptrAddress, menOwn);
+    }
+}
