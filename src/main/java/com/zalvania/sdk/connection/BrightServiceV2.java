@@ -118,7 +118,7 @@ import java.util.UUID;
     final int hdwType = getHardwareType();
     // Base1 packs two builds per number. The low bit picks A or B and the rest is the build. Bytes
     // 01 02 00 07 give verCode 7 and "0102-3B". Other types give "0102-7".
-    final int verCode = value[2] << 8 | value[3];
+    final int verCode = (value[2] & 0xFF) << 8 | (value[3] & 0xFF);
     if (BRTBeacons.isBrightBeaconBase1(hdwType)) {
       return String.format("%02X%02X-%d%s", value[0], value[1], verCode / 2, (verCode % 2 == 0) ? "A" : "B");
     } else {
@@ -221,17 +221,17 @@ import java.util.UUID;
   }
 
   @Override public int getBattery() {
-    // Requires the sensor value to be read. Byte 0 is the battery and byte 1 the temperature, each
-    // unsigned 0..255.
+    // Requires the sensor value to be read. Byte 0 is the battery, unsigned 0..255, and byte 1 the
+    // temperature.
     byte[] v = new byte[] { getValue(BrightUuidV2.RBL_CHARACTERISTIC_SENSOR_UUID)[0] };
     return (int) (byte2Int(v));
   }
 
   @Override public int getTemperature() {
     byte[] v = new byte[] { getValue(BrightUuidV2.RBL_CHARACTERISTIC_SENSOR_UUID)[1] };
-    // A single byte reads as 0..255. Readings above 100 are reported as 100, so 0x96 (150) returns
-    // 100.
-    int t = byte2Int(v);
+    // The byte is signed, -128..127, and clamped to -40..100, so 0xF6 returns -10 and 0x96 (-106)
+    // returns -40.
+    int t = v[0];
     if (t < -40) t = -40;
     if (t > 100) t = 100;
     return t;

@@ -261,10 +261,10 @@ public class EddystoneUtils {
     }
 
 
-    // Big-endian 16-bit value from two bytes
+    // Big-endian signed 16-bit value from two bytes
     private static int signedInt16(byte[] bytes, int firstByteIndex) {
-        // High byte first, so {0x0B, (byte) 0xB8} gives 3000.
-        return (unsignedByteToInt(bytes[firstByteIndex + 1]) + (unsignedByteToInt(bytes[firstByteIndex]) << 8));
+        // High byte first, so {0x0B, (byte) 0xB8} gives 3000 and {(byte) 0xFF, (byte) 0x80} gives -128.
+        return (short) (unsignedByteToInt(bytes[firstByteIndex + 1]) + (unsignedByteToInt(bytes[firstByteIndex]) << 8));
     }
 
     private static int unsignedByteToInt(byte b) {

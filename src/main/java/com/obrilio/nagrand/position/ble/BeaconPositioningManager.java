@@ -59,13 +59,17 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
     private BleLocation oldLoction = null;
     private BleLocation newLoction = null;
     /**
-     * Constructor for subclasses that supply their own beacons. It leaves appKey, region, both
-     * locations and the post thread unset.
+     * Constructor for subclasses that supply their own beacons. It leaves appKey and region unset,
+     * and the filter at its default: nothing is posted.
      */
     protected BeaconPositioningManager(Context context) {
         super(Ptr.NULLPTR);
         this.context = context;
         beaconManager = new BeaconManager(context);
+        this.newLoction = new BleLocation();
+        this.oldLoction = new BleLocation();
+        handlerThread = new HandlerThread("beacon_post_server");
+        handlerThread.start();
         element = new MapElement();
         // Each manager takes the current static location_id and advances it, so managers created
         // one after another get different ids.
@@ -194,7 +198,6 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                     Log.v("beacon","PositionX+"+PositionX+"PositionY!!="+PositionY+"PositionZ="+PositionZ);
                     // Zero on any axis counts as no fix, and nothing is reported.
                     if(PositionX!=0&&PositionY!=0&&PositionZ!=0) {
-                        oldLoction = newLoction;
                         Point point = GeometryFactory.createPoint(new Coordinate(PositionX, PositionY));
                         //由于元素可能会有多个，只维持一个元素，可能会出现以元素清空的情况。
                         element.obtain();
