@@ -9,10 +9,4 @@ public class UiSettings {
     public void setMyLocationButtonEnabled(boolean b) { myLocationButton = b; }
     public void setScrollGesturesEnabled(boolean b) { scrollGestures = b; }
     public void setZoomGesturesEnabled(boolean b) { zoomGestures = b; }
-
-    public boolean isScaleControlsEnabled() { return scaleControls; }
-    public boolean isZoomControlsEnabled() { return zoomControls; }
-    public boolean isMyLocationButtonEnabled() { return myLocationButton; }
-    public boolean isScrollGesturesEnabled() { return scrollGestures; }
-    public boolean isZoomGesturesEnabled() { return zoomGestures; }
 }
