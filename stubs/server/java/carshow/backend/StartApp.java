@@ -1,6 +1,6 @@
 // The start command's host (README): runs the app from LauncherActivity under Robolectric against the
-// backend stand-in, gives it one location fix as the device would, and prints each screen it reaches with
-// its visible texts. Run by `mvn test -Dtest=StartApp`; the ordinary test run leaves it out by its name.
+// backend stand-in, gives it a device id and one location fix as the device would, and prints each screen
+// it reaches with its visible texts. Run by `mvn test -Dtest=StartApp`; the ordinary test run leaves it out by its name.
 package carshow.backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ public class StartApp {
 		System.setProperty("nagrand.server.url", "http://127.0.0.1:" + server.port() + "/bluetooth/");
 		try {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+			shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("352099001761481");
 			Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 			print(screen);
 			Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -318,6 +318,9 @@ public class FMMap {
 		layerProxy.removeAll();
 		// 重置组数据
 		groupProxy.clear();
+		// The display groups and focus belong to the map before.
+		multiDisplayGroupIds = null;
+		focusIndex = 0;
 	}
 
 	/**

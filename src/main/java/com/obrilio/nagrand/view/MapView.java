@@ -67,7 +67,11 @@ public class MapView extends View implements CPPObject {
 		this.ratio = ratio;
 	}
 
-	public void drawPlanarGraph(PlanarGraph planarGraph) {
+	/**
+	 * Draws a new planar graph, which starts from no rotation.
+	 */
+	public synchronized void drawPlanarGraph(PlanarGraph planarGraph) {
+		rotation = 0;
 		nDrawPlanarGraph(ptr.getPtrAddress(), PlanarGraph.getPtrAddress(planarGraph));
 	}
 

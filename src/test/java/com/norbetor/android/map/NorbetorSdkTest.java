@@ -224,6 +224,13 @@ public class NorbetorSdkTest {
         map.setFocusAnimated(0);
         assertEquals(1, map.getFocusGroupId());
         await(() -> group(1)[3] == 1f && group(2)[2] == 50f && group(2)[3] == 0.5f);
+
+        map.setMultiDisplay(new int[] { 1, 2, 3 }, 2);
+        events.clear();
+        map.openMapById("10004"); // its groups are 1 and 2: the map before's display and focus go
+        await(() -> !events.isEmpty());
+        assertArrayEquals(new int[] { 1 }, map.getDisplayGroupIds());
+        assertEquals(1, map.getFocusGroupId());
     }
 
     @Test
@@ -388,9 +395,14 @@ public class NorbetorSdkTest {
         animator.start();
         await(() -> marker.getPosition().y > 4877420);
         assertEquals(90, marker.getAngle(), 1e-3);
-        await(() -> !ended.isEmpty());
+        double[] highest = { 0 };
+        await(() -> {
+            assertTrue("never back along the last segment", marker.getPosition().y >= highest[0]);
+            highest[0] = marker.getPosition().y;
+            return !ended.isEmpty();
+        });
         assertEquals(12975050, marker.getPosition().x, 1e-6);
-        assertEquals(4877500, marker.getPosition().y, 20);
+        assertEquals(4877500, marker.getPosition().y, 1e-6);
     }
 
     @Test

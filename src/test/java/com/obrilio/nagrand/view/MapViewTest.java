@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.obrilio.nagrand.core.Types;
+import com.obrilio.nagrand.data.PlanarGraph;
 import com.obrilio.nagrand.geos.Coordinate;
 import com.obrilio.nagrand.view.gestures.OnSingleTapListener;
 import com.obrilio.nagrand.view.overlay.ButtonOverlay;
@@ -73,6 +74,8 @@ public class MapViewTest {
         assertScreen(205, 305, 100, 50);
         map.moveToPoint(new Coordinate(0, 0));
         assertScreen(200, 300, 0, 0);
+        map.drawPlanarGraph(new PlanarGraph(1, false) { }); // another map starts unrotated
+        assertScreen(205, 300, 5, 0);
 
         final float[] tap = new float[2];
         map.setOnSingleTapListener(new OnSingleTapListener() {

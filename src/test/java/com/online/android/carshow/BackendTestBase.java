@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,12 +31,16 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
+	/** The device id that the server has seen win the game (stubs/server/data.json). */
+	protected static final String DEVICE_ID = "3f6c1a2b9d0e4857";
 	protected BackendServer server;
 
 	@Before
 	public void startBackend() throws Exception {
 		server = BackendServer.start(0);
 		System.setProperty("carshow.service.url", server.url());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		CarShowApplication.exhibition_id = "-1";
 		CarShowApplication.menuItems.clear();
 		CarShowApplication.subMenuItems.clear();

@@ -250,13 +250,18 @@ public class FMPathAnimator extends FMAnimator {
                 }
 
             } else {
-                // Advancing onto the final point only restarts the clock. The pass-end branch
-                // above runs once a later advance takes segmentIndex past lastIndex or below 0.
+                // Advancing onto the final point puts the marker on it and moves segmentIndex
+                // past the end, so the pass-end branch above runs on the next tick.
                 if (elapsed > mDuration) {
                     segmentIndex += direction;
                     if ((segmentIndex >= lastIndex && direction > 0) ||
                             (segmentIndex <= 0 && direction < 0)) {
-                        lastUpdateTime = System.currentTimeMillis();
+                        segmentIndex += direction;
+                        lastPosition = endCoord.clone();
+                        if (mMap.getViewHandle() != 0L) {
+                            targetMarker.updatePositionByLineLayer(endCoord, direction == -1 ? -endAngle : endAngle);
+                            mMap.updateMap();
+                        }
                     } else {
 
                         startCoord = coords.get(segmentIndex);

@@ -412,14 +412,13 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 				if (objs.has("Success")) {
 					if (objs.getString("Success").equals("1")) {
 						JSONArray arr = objs.getJSONArray("Body");
-						// Only the last entry's INTRODUCE is kept.
+						// Only the last entry's INTRODUCE is kept; a map without one shows none.
+						introduce = "";
 						for (int i = 0; i < arr.length(); i++) {
 							introduce = arr.getJSONObject(i).getString("INTRODUCE");
 							
 						}
-						if (!TextUtils.isEmpty(introduce)) {
-							tv_intrude.setText(introduce);
-						}
+						tv_intrude.setText(introduce);
 					} else {
 						showToast(MapsActivity1.this, "获取数据失败");
 					}

@@ -143,9 +143,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Setting a spinner's adapter fires onItemSelected for position 0. So the first
-				// province fetches its cities straight away, and city is reset until a city is
-				// picked.
+				// A picked province fetches its cities, and city is reset until they arrive.
 				getCity(proviceList.get(position).getKey());
 				province = proviceList.get(position).getText();
 				city = "";
@@ -306,6 +304,12 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				}
 				SimpleStringAdapter adapter = new SimpleStringAdapter(this, proviceList);
 				sp_province.setAdapter(adapter);
+				// The spinner's own notice for position 0 is dropped when the list lays its header
+				// out again, so the first province is taken and its cities fetched here.
+				if (!proviceList.isEmpty()) {
+					province = proviceList.get(0).getText();
+					getCity(proviceList.get(0).getKey());
+				}
 			}else if(requestType.equals(GetCityCODE)){
 				// Cleared because each province choice replaces the whole city list.
 				citysList.clear();
@@ -316,6 +320,8 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 				}
 				SimpleStringAdapter adapter = new SimpleStringAdapter(this, citysList);
 				sp_citys.setAdapter(adapter);
+				// The new list shows its first city, whether or not the spinner's notice comes.
+				city = citysList.isEmpty() ? "" : citysList.get(0).getText();
 			}else if(requestType.equals(GETREQUESTION)){
 				// Closes the loading dialog opened in initView.
 				cancelDialog();

@@ -79,13 +79,19 @@ public class MenuAdapter extends BaseAdapter implements AsyncWebService.WebServi
 
         final MenuItem menuItem = CarShowApplication.menuItems.get(pos);
         holder.menuTxt.setText(menuItem.getMenu_name());
-        // Status codes: "0" hides the title, "1" gives the blue background, and "2" gives the gray
-        // background with black, disabled text. Any other value leaves the view as it was.
+        // Status codes: "0" hides the title, "1" shows it on the blue background with white text,
+        // and "2" on the gray background with black, disabled text. A reused row may show another
+        // menu's state, so each status sets all of it; any other value leaves the view as it was.
         if (menuItem.getStatus().equals("0"))
             holder.menuTxt.setVisibility(View.GONE);
-        else if (menuItem.getStatus().equals("1"))
+        else if (menuItem.getStatus().equals("1")) {
+            holder.menuTxt.setVisibility(View.VISIBLE);
             holder.menuTxt.setBackgroundResource(R.mipmap.item_blue_bg);
+            holder.menuTxt.setTextColor(Color.WHITE);
+            holder.menuTxt.setEnabled(true);
+        }
         else if (menuItem.getStatus().equals("2")) {
+            holder.menuTxt.setVisibility(View.VISIBLE);
             holder.menuTxt.setBackgroundResource(R.mipmap.item_gray_bg);
             holder.menuTxt.setTextColor(Color.BLACK);
             holder.menuTxt.setEnabled(false);

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.online.android.carshow.BackendTestBase;
 import com.online.android.carshow.CarShowApplication;
@@ -37,7 +36,6 @@ public class LauncherActivityTest extends BackendTestBase {
 	private LauncherActivity launch() {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c1a2b9d0e4857");
 		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -65,7 +63,7 @@ public class LauncherActivityTest extends BackendTestBase {
 		LauncherActivity first = launch();
 		waitFor(() -> CarShowApplication.menuItems.size() == 4 && rows("exhibition") == 2
 				&& rows("gameconfig") == 1 && rows("building") == 3);
-		assertTrue(server.received("SendUserEquipment").get(0).contains("3f6c1a2b9d0e4857"));
+		assertTrue(server.received("SendUserEquipment").get(0).contains(DEVICE_ID));
 		assertTrue(server.received("APPUPDATE2").get(0).contains("'LATITUDE':'39.9'"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(), nextStarted(first).getComponent().getClassName());

@@ -82,6 +82,11 @@ public class Maps1Test extends BackendTestBase {
         assertEquals(MyWebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         await(10000, () -> server.received("SendUserDostring").toString().contains("车型导览"));
         assertTrue(server.received("SendUserDostring").toString().contains("观展攻略_车系"));
+        series.getAdapter().getView(2, null, series).findViewById(R.id.brand_tv).performClick(); // 10005 has no introduction
+        await(15000, () -> server.received("GetMapIntroduce").size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", intro.getText().toString());
 
         activity.findViewById(R.id.menu_back).performClick();
         assertTrue(activity.isFinishing());

@@ -54,10 +54,13 @@ public class MenuAndWebTest extends BackendTestBase {
 	public void subItemsOpenTheirScreenOrPageAndAreRecorded() throws Exception {
 		menu("展会", "1", new String[]{"展会地图", "1", "1", ""}, new String[]{"车展新闻", "1", "0", "http://127.0.0.1/news"},
 				new String[]{"空链接", "1", "0", ""}, new String[]{"停用", "2", "0", "http://127.0.0.1/off"});
+		menu("展商", "1");
 		menu("停用菜单", "2");
 		menu("隐藏菜单", "0");
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		View menus = openMenus(activity);
+		for (String shown : new String[]{"展会", "展商"}) // rows that the list reuses keep no other menu's state
+			assertTrue(findText(menus, shown).isEnabled() && findText(menus, shown).getCurrentTextColor() == Color.WHITE);
 		assertNull("status 0 hides the title", findText(menus, "隐藏菜单"));
 		assertFalse("status 2 disables the title", findText(menus, "停用菜单").isEnabled());
 		TextView disabled = findText(menus, "停用");

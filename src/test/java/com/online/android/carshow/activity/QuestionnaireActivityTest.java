@@ -24,9 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class QuestionnaireActivityTest extends BackendTestBase {
 
-	/** Opens the questionnaire once its survey and provinces are in. */
+	/** Opens the questionnaire once its survey and provinces are in, both replies handled together. */
 	private QuestionnaireActivity open() throws Exception {
 		QuestionnaireActivity activity = Robolectric.buildActivity(QuestionnaireActivity.class).setup().get();
+		for (int i = 0; i < 500 && server.received("GetAPPSurvey2").isEmpty(); i++)
+			Thread.sleep(20);
+		Thread.sleep(300);
 		ListView list = activity.findViewById(R.id.questionListView);
 		Spinner provinces = activity.findViewById(R.id.sp_province);
 		waitFor(() -> list.getAdapter().getCount() == 4 && provinces.getAdapter() != null);
@@ -51,14 +54,10 @@ public class QuestionnaireActivityTest extends BackendTestBase {
 		QuestionnaireActivity activity = open();
 		Spinner provinces = activity.findViewById(R.id.sp_province);
 		assertEquals(3, provinces.getAdapter().getCount());
-		provinces.setSelection(1);
 		Spinner cities = activity.findViewById(R.id.sp_city);
-		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
-		assertTrue(server.received("GetCity").get(0).contains("'PROVINCE_ID':'2'"));
-		cities.setSelection(1);
+		waitFor(() -> cities.getAdapter() != null); // the first province's cities, whichever reply came first
+		assertTrue(server.received("GetCity").get(0).contains("'PROVINCE_ID':'1'"));
 
-		activity.findViewById(R.id.commit).performClick();
-		assertEquals("请填写完整！", ShadowToast.getTextOfLatestToast());
 		fill(activity);
 		activity.findViewById(R.id.commit).performClick();
 		waitFor(activity::isFinishing);
@@ -66,7 +65,7 @@ public class QuestionnaireActivityTest extends BackendTestBase {
 
 		JSONArray sent = new JSONObject(server.received("SendSurvey").get(0)).getJSONArray("RequestObjectList");
 		assertEquals(6, sent.length());
-		assertEquals("广东省|深圳市", sent.getJSONObject(0).getString("A_BODY"));
+		assertEquals("北京市|北京市", sent.getJSONObject(0).getString("A_BODY"));
 		assertEquals("25-35", sent.getJSONObject(1).getString("A_BODY"));
 		assertEquals("女", sent.getJSONObject(2).getString("A_BODY"));
 		assertEquals("30万以上", sent.getJSONObject(5).getString("A_BODY"));
@@ -83,6 +82,10 @@ public class QuestionnaireActivityTest extends BackendTestBase {
 		System.setProperty("carshow.backend.data", file.toString());
 		try {
 			QuestionnaireActivity activity = open();
+			((Spinner) activity.findViewById(R.id.sp_province)).setSelection(1);
+			Spinner cities = activity.findViewById(R.id.sp_city);
+			waitFor(() -> server.received("GetCity").toString().contains("'PROVINCE_ID':'2'") && cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
+			cities.setSelection(1);
 			activity.findViewById(R.id.age_15_25).performClick();
 			activity.findViewById(R.id.man).performClick();
 			activity.findViewById(R.id.commit).performClick();
@@ -91,6 +94,7 @@ public class QuestionnaireActivityTest extends BackendTestBase {
 			activity.findViewById(R.id.commit).performClick();
 			waitFor(() -> "问卷提交失败！".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(activity.isFinishing());
+			assertTrue(server.received("SendSurvey").get(0).contains("广东省|深圳市"));
 		} finally {
 			System.clearProperty("carshow.backend.data");
 		}

@@ -13,7 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 
 import com.online.android.carshow.Common;
@@ -23,6 +24,15 @@ import com.online.android.carshow.utils.SharedPreferenceUtils;
 import com.zalvania.sdk.TestAir;
 
 import carshow.backend.BackendServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,18 +44,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TreasureHuntTest {
     static final String B1 = "b5a0c3e1-0001-4a6b-9c2d-3e4f5a6b7c81", B2 = "b5a0c3e1-0002-4a6b-9c2d-3e4f5a6b7c82";
+    static final String DEVICE_ID = "352099001761481";
     final Application app = RuntimeEnvironment.getApplication();
+    final ShadowTelephonyManager telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
     BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
         System.setProperty("carshow.service.url", backend.url());
+        telephony.setDeviceId(DEVICE_ID);
         new DBManager(app).getinstance().execSQL("INSERT INTO gameconfig VALUES ('', '', '', '2')");
         FindStationService.beacon_count = 0;
         GameActivity.STOP_GAME = 0;
@@ -54,6 +68,7 @@ public class TreasureHuntTest {
     @After
     public void tearDown() {
         backend.stop();
+        System.clearProperty("carshow.backend.data");
     }
 
     Button startAndAcceptRules(GameActivity game) {
@@ -77,6 +92,7 @@ public class TreasureHuntTest {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         Button start = startAndAcceptRules(controller.get());
         waitFor(() -> "该设备没有BLE,不支持本功能.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.received("GetAPPGAME").get(0).contains("'EQUIPMENT_NO':'" + DEVICE_ID + "'"));
         TestAir.bluetoothOn();
         start.performClick();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
@@ -100,6 +116,8 @@ public class TreasureHuntTest {
         Robolectric.buildActivity(GameWinningAlertActivity.class, win).setup();
         waitFor(() -> !backend.received("SendAPPGameResult").isEmpty());
         assertTrue(backend.received("SendAPPGameResult").get(0).contains("4e2f9a60-3c1b-4d8e-a5f7-9b0c1d2e3f40"));
+        assertTrue("the result goes under the id the game was fetched with",
+                backend.received("SendAPPGameResult").get(0).contains("'EQUIPMENT_NO':'" + DEVICE_ID + "'"));
 
         idle(1000);
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -109,20 +127,33 @@ public class TreasureHuntTest {
         controller.destroy();
     }
 
+    /** Serves the stand-in's data with one game that ends at end. */
+    static void gameEnding(Date end) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+        data.put("GetAPPGAME", new JSONArray().put(new JSONObject().put("GAME_ID", "g")
+                .put("ENDTIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(end))));
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes("UTF-8"));
+        System.setProperty("carshow.backend.data", file.toString());
+    }
+
+    // Turned away: a device that has won, a game that is over; a running game times out.
     @Test
-    public void alreadyWonDeviceIsTurnedAway() throws Exception {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c1a2b9d0e4857");
+    public void wonDeviceEndedGameAndTimeout() throws Exception {
+        telephony.setDeviceId("3f6c1a2b9d0e4857");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         Button start = startAndAcceptRules(game);
         waitFor(() -> "您已寻宝成功，请把机会让给其他小伙伴哦！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("开始游戏", start.getText().toString());
         assertNull(shadowOf(app).peekNextStartedService());
 
-        game.callBackFunction("{'Body':[{'GAME_ID':'g','ENDTIME':'2000/01/01 00:00:00'}]}", "2");
-        assertEquals("活动已结束,请等待下一轮游戏", ShadowToast.getTextOfLatestToast());
-        game.handler.sendEmptyMessage(GameActivity.FINSIHCODE);
-        idle(0);
-        assertEquals("游戏超时", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        gameEnding(new Date(System.currentTimeMillis() - 60000));
+        startAndAcceptRules(game);
+        waitFor(() -> "活动已结束,请等待下一轮游戏".equals(ShadowToast.getTextOfLatestToast()));
+        gameEnding(new Date(System.currentTimeMillis() + 2000));
+        startAndAcceptRules(game);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "游戏超时".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
 
     // The service: only listed beacons within 1 m, one alert at a time, again once walked away
