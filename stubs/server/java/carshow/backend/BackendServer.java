@@ -3,7 +3,6 @@
 package carshow.backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -62,14 +61,6 @@ public class BackendServer {
 	/** The SOAP endpoint, for the system property carshow.service.url. */
 	public String url() {
 		return "http://127.0.0.1:" + port() + "/DBBaseInfoService.svc";
-	}
-
-	public HttpServer server() {
-		return server;
-	}
-
-	public void handle(String path, HttpHandler handler) {
-		server.createContext(path, handler);
 	}
 
 	/** The inputParam strings sent to this method, oldest first. */

@@ -4,10 +4,10 @@
 // recorded and answered 200.
 package carshow.backend;
 
+import com.obrilio.nagrand.position.ble.model.BeaconsOfMapProtobuf.BeaconsOfMap;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -60,51 +60,18 @@ public class NagrandHandler implements HttpHandler {
 		}
 	}
 
-	/** BeaconsOfMap{groups=1: BeaconsOfFloor{floor_id=1, beacons=2: Beacon{uuid=1, major=2, minor=3, geom=4: {x=1, y=2}}}} */
 	private static byte[] beaconsOfMap(JSONArray floors) throws JSONException {
-		ByteArrayOutputStream map = new ByteArrayOutputStream();
+		BeaconsOfMap.Builder map = BeaconsOfMap.newBuilder();
 		for (int i = 0; i < floors.length(); i++) {
 			JSONObject f = floors.getJSONObject(i);
-			ByteArrayOutputStream floor = new ByteArrayOutputStream();
-			varintField(floor, 1, f.getLong("floor_id"));
+			BeaconsOfMap.BeaconsOfFloor.Builder floor = map.addGroupsBuilder().setFloorId(f.getLong("floor_id"));
 			JSONArray beacons = f.getJSONArray("beacons");
 			for (int j = 0; j < beacons.length(); j++) {
 				JSONObject b = beacons.getJSONObject(j);
-				ByteArrayOutputStream beacon = new ByteArrayOutputStream(), geom = new ByteArrayOutputStream();
-				bytesField(beacon, 1, b.getString("uuid").getBytes(StandardCharsets.UTF_8));
-				varintField(beacon, 2, b.getInt("major"));
-				varintField(beacon, 3, b.getInt("minor"));
-				doubleField(geom, 1, b.getDouble("x"));
-				doubleField(geom, 2, b.getDouble("y"));
-				bytesField(beacon, 4, geom.toByteArray());
-				bytesField(floor, 2, beacon.toByteArray());
+				floor.addBeaconsBuilder().setUuid(b.getString("uuid")).setMajor(b.getInt("major")).setMinor(b.getInt("minor"))
+						.getGeomBuilder().setX(b.getDouble("x")).setY(b.getDouble("y"));
 			}
-			bytesField(map, 1, floor.toByteArray());
 		}
-		return map.toByteArray();
-	}
-
-	private static void varint(ByteArrayOutputStream out, long v) {
-		for (; (v & ~0x7FL) != 0; v >>>= 7)
-			out.write((int) (v & 0x7F) | 0x80);
-		out.write((int) v);
-	}
-
-	private static void varintField(ByteArrayOutputStream out, int number, long value) {
-		varint(out, number << 3);
-		varint(out, value);
-	}
-
-	private static void doubleField(ByteArrayOutputStream out, int number, double value) {
-		varint(out, number << 3 | 1);
-		long bits = Double.doubleToLongBits(value);
-		for (int i = 0; i < 8; i++)
-			out.write((int) (bits >>> 8 * i));
-	}
-
-	private static void bytesField(ByteArrayOutputStream out, int number, byte[] bytes) {
-		varint(out, number << 3 | 2);
-		varint(out, bytes.length);
-		out.write(bytes, 0, bytes.length);
+		return map.build().toByteArray();
 	}
 }

@@ -68,7 +68,10 @@ public class ZalvaNiaManager {
 
   public ZalvaNiaManager(Context context) {
     this.context = context.getApplicationContext();
-    scan = SCANS.computeIfAbsent(this.context, c -> new SharedScan());
+    if (!SCANS.containsKey(this.context)) {
+      SCANS.put(this.context, new SharedScan());
+    }
+    scan = SCANS.get(this.context);
   }
 
   public boolean hasBluetoothle() {

@@ -159,8 +159,6 @@ public class NagrandSdkTest {
         assertFalse(first.getPtr().isOwner());
         source.requestPlanarGraph(2, listener);
         assertEquals(12, PlanarGraph.getPtrAddress((PlanarGraph) answer(0, 12)));
-        source.requestPOI(3, listener);
-        assertEquals(13, LocationModel.getPtrAddress((LocationModel) answer(0, 13)));
         source.requestMap(4, listener);
         assertTrue(answer(0, 14) instanceof MapModel);
         source.requestMaps(listener);

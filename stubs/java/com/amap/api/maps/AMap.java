@@ -48,10 +48,15 @@ public class AMap {
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener l) { infoWindowClickListener = l; }
     public void setOnMarkerClickListener(OnMarkerClickListener l) { markerClickListener = l; }
 
-    public void setOnMapLoadedListener(OnMapLoadedListener l) {
+    public void setOnMapLoadedListener(final OnMapLoadedListener l) {
         mapLoadedListener = l;
         if (loaded && l != null)
-            view.post(l::onMapLoaded);
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onMapLoaded();
+                }
+            });
     }
 
     void loaded() {
@@ -68,11 +73,16 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker m = new Marker(this, options);
+        final Marker m = new Marker(this, options);
         ImageView v = new ImageView(view.getContext());
         if (options.getIcon() != null)
             v.setImageResource(options.getIcon().getResId());
-        v.setOnClickListener(x -> click(m));
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View x) {
+                click(m);
+            }
+        });
         markers.put(m, v);
         // Below the info window, which stays on top.
         view.addView(v, infoView == null ? -1 : view.indexOfChild(infoView),
@@ -95,7 +105,7 @@ public class AMap {
     // Called by Marker. One info window at a time, as a child view of the MapView above its marker.
     public boolean isInfoWindowShown(Marker m) { return infoMarker == m; }
 
-    public void setInfoWindowShown(Marker m, boolean show) {
+    public void setInfoWindowShown(final Marker m, boolean show) {
         if (show == (infoMarker == m))
             return;
         if (infoView != null)
@@ -107,9 +117,12 @@ public class AMap {
             v = adapter.getInfoContents(m);
         if (v == null)
             return;
-        v.setOnClickListener(x -> {
-            if (infoWindowClickListener != null)
-                infoWindowClickListener.onInfoWindowClick(m);
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View x) {
+                if (infoWindowClickListener != null)
+                    infoWindowClickListener.onInfoWindowClick(m);
+            }
         });
         infoMarker = m;
         infoView = v;

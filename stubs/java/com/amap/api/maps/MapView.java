@@ -38,7 +38,12 @@ public class MapView extends FrameLayout {
         getMap().layout(right - left, bottom - top);
         if (!laidOut) {
             laidOut = true;
-            post(getMap()::loaded);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    getMap().loaded();
+                }
+            });
         }
     }
 }

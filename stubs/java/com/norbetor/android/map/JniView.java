@@ -17,6 +17,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
@@ -146,7 +147,9 @@ public class JniView {
 
     public static void release(long view, long scene, long db, long theme) {
         V v = v(view);
-        if (v != null) owners.values().removeIf(o -> o == v);
+        if (v == null) return;
+        for (Iterator<V> i = owners.values().iterator(); i.hasNext();)
+            if (i.next() == v) i.remove();
     }
 
     public static void setMultiDisplay(long h, int[] ids, int focus) {

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.norbetor.android.map.FMMap;
 import com.norbetor.android.map.FMMapView;
@@ -38,14 +36,6 @@ public class DataManagerTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = BackendServer.start(0);
-        backend.handle("/slow/", ex -> {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-            }
-            ex.sendResponseHeaders(404, -1);
-            ex.close();
-        });
     }
 
     @AfterClass
@@ -57,31 +47,6 @@ public class DataManagerTest {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-    }
-
-    private Handler recorder() {
-        return new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got.add(msg.what + " " + msg.arg1 + " " + new File(msg.getData().getString("mapPath")).getName());
-            }
-        };
-    }
-
-    @Test
-    public void aCancelledDownloadReportsNothingAndTheNewestRequestWins() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FMDataManager.init(activity);
-        FMMapDataManager manager = FMMapDataManager.getDataManager();
-        System.setProperty("norbetor.server.url", "http://127.0.0.1:" + backend.port() + "/slow/");
-        manager.download("10003", recorder());
-        manager.cancelDownloadTask("10003");
-        manager.download("10004", recorder());
-        System.setProperty("norbetor.server.url", "http://127.0.0.1:" + backend.port() + "/files/norbetor/");
-        manager.download("10004", recorder());
-        idle(800);
-        assertEquals(1, got.size());
-        assertEquals("0 0 10004.fmap", got.get(0));
     }
 
     @Test

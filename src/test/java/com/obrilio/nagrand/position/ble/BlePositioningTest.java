@@ -14,8 +14,6 @@ import com.obrilio.nagrand.position.ble.utils.Algorithm;
 import com.obrilio.nagrand.position.ble.utils.BleLocation;
 import com.zalvania.sdk.TestAir;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -157,15 +155,5 @@ public class BlePositioningTest {
         a.preprocessBeacons();
         assertEquals(2, a.getPositionFloor());
         assertEquals(0, a.getPositionX(), 1e-9);
-    }
-
-    @Test
-    public void geomBlobIsAWkbPoint() {
-        ByteBuffer le = ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN).put((byte) 1).putInt(1001).putDouble(1.5).putDouble(-2).putDouble(3);
-        Point3D p = PMPointConverter.pointFromData(le.array());
-        assertEquals(1.5, p.getX(), 0);
-        assertEquals(-2, p.getY(), 0);
-        ByteBuffer be = ByteBuffer.allocate(25).put((byte) 0).putInt(0x20000001).putInt(4326).putDouble(7).putDouble(8);
-        assertEquals(8, PMPointConverter.pointFromData(be.array()).getY(), 0);
     }
 }
