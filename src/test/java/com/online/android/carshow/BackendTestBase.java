@@ -17,9 +17,13 @@ import com.online.android.carshow.sqlmodel.DBManager;
 
 import carshow.backend.BackendServer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +54,19 @@ public abstract class BackendTestBase {
 	public void stopBackend() {
 		server.stop();
 		System.clearProperty("carshow.service.url");
+		System.clearProperty("carshow.backend.data");
+	}
+
+	/** The data that the backend stand-in answers from by default. */
+	public static JSONObject defaultData() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+	}
+
+	/** Has the backend stand-in answer from data instead, until the property is cleared. */
+	public static void serve(JSONObject data) throws Exception {
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes("UTF-8"));
+		System.setProperty("carshow.backend.data", file.toString());
 	}
 
 	/**

@@ -18,9 +18,6 @@ import com.online.android.carshow.BackendTestBase;
 import com.online.android.carshow.CarShowApplication;
 import com.online.android.carshow.sqlmodel.DBManager;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -81,36 +78,24 @@ public class LauncherActivityTest extends BackendTestBase {
 
 	@Test
 	public void newerAppVersionOnlyShowsTheUpgradeDialog() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+		JSONObject data = defaultData();
 		data.getJSONArray("APPUPDATE2").getJSONObject(0).put("APP_UPDATEVERSOR", "2");
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, data.toString().getBytes("UTF-8"));
-		System.setProperty("carshow.backend.data", file.toString());
-		try {
-			LauncherActivity activity = launch();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("升级提示", shadowOf(dialog).getTitle().toString());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			assertNull(nextStarted(activity));
-			assertTrue(server.received("GetMenuFirstFloor").isEmpty());
-		} finally {
-			System.clearProperty("carshow.backend.data");
-		}
+		serve(data);
+		LauncherActivity activity = launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("升级提示", shadowOf(dialog).getTitle().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(nextStarted(activity));
+		assertTrue(server.received("GetMenuFirstFloor").isEmpty());
 	}
 
 	@Test
 	public void failedVersionCheckToasts() throws Exception {
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, "{\"APPUPDATE2\":{\"Success\":\"0\"}}".getBytes("UTF-8"));
-		System.setProperty("carshow.backend.data", file.toString());
-		try {
-			LauncherActivity activity = launch();
-			waitFor(() -> "sucess=0 ,请求失败！".equals(ShadowToast.getTextOfLatestToast()));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-			assertNull(nextStarted(activity));
-		} finally {
-			System.clearProperty("carshow.backend.data");
-		}
+		serve(new JSONObject().put("APPUPDATE2", new JSONObject().put("Success", "0")));
+		LauncherActivity activity = launch();
+		waitFor(() -> "sucess=0 ,请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(nextStarted(activity));
 	}
 }

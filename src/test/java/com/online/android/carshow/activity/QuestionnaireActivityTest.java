@@ -12,9 +12,6 @@ import android.widget.Spinner;
 import com.online.android.carshow.BackendTestBase;
 import com.online.android.carshow.R;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,28 +72,20 @@ public class QuestionnaireActivityTest extends BackendTestBase {
 
 	@Test
 	public void unansweredQuestionOrFailedSubmitKeepsTheForm() throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
-		data.put("SendSurvey", new JSONObject().put("Success", "0"));
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, data.toString().getBytes("UTF-8"));
-		System.setProperty("carshow.backend.data", file.toString());
-		try {
-			QuestionnaireActivity activity = open();
-			((Spinner) activity.findViewById(R.id.sp_province)).setSelection(1);
-			Spinner cities = activity.findViewById(R.id.sp_city);
-			waitFor(() -> server.received("GetCity").toString().contains("'PROVINCE_ID':'2'") && cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
-			cities.setSelection(1);
-			activity.findViewById(R.id.age_15_25).performClick();
-			activity.findViewById(R.id.man).performClick();
-			activity.findViewById(R.id.commit).performClick();
-			assertEquals("请填写完整！", ShadowToast.getTextOfLatestToast());
-			fill(activity);
-			activity.findViewById(R.id.commit).performClick();
-			waitFor(() -> "问卷提交失败！".equals(ShadowToast.getTextOfLatestToast()));
-			assertFalse(activity.isFinishing());
-			assertTrue(server.received("SendSurvey").get(0).contains("广东省|深圳市"));
-		} finally {
-			System.clearProperty("carshow.backend.data");
-		}
+		serve(defaultData().put("SendSurvey", new JSONObject().put("Success", "0")));
+		QuestionnaireActivity activity = open();
+		((Spinner) activity.findViewById(R.id.sp_province)).setSelection(1);
+		Spinner cities = activity.findViewById(R.id.sp_city);
+		waitFor(() -> server.received("GetCity").toString().contains("'PROVINCE_ID':'2'") && cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
+		cities.setSelection(1);
+		activity.findViewById(R.id.age_15_25).performClick();
+		activity.findViewById(R.id.man).performClick();
+		activity.findViewById(R.id.commit).performClick();
+		assertEquals("请填写完整！", ShadowToast.getTextOfLatestToast());
+		fill(activity);
+		activity.findViewById(R.id.commit).performClick();
+		waitFor(() -> "问卷提交失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertTrue(server.received("SendSurvey").get(0).contains("广东省|深圳市"));
 	}
 }

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 
+import com.online.android.carshow.BackendTestBase;
 import com.online.android.carshow.Common;
 import com.online.android.carshow.R;
 import com.online.android.carshow.sqlmodel.DBManager;
@@ -25,9 +26,6 @@ import com.zalvania.sdk.TestAir;
 
 import carshow.backend.BackendServer;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -129,12 +127,8 @@ public class TreasureHuntTest {
 
     /** Serves the stand-in's data with one game that ends at end. */
     static void gameEnding(Date end) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
-        data.put("GetAPPGAME", new JSONArray().put(new JSONObject().put("GAME_ID", "g")
-                .put("ENDTIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(end))));
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toString().getBytes("UTF-8"));
-        System.setProperty("carshow.backend.data", file.toString());
+        BackendTestBase.serve(BackendTestBase.defaultData().put("GetAPPGAME", new JSONArray().put(new JSONObject()
+                .put("GAME_ID", "g").put("ENDTIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(end)))));
     }
 
     // Turned away: a device that has won, a game that is over; a running game times out.
