@@ -74,7 +74,7 @@ public class FMMap {
 	/**
 	 * 聚焦组索引
 	 */
-	private int focusIndex = 0;
+	private volatile int focusIndex = 0;
 	/**
 	 * 当前加载地图
 	 */
@@ -124,16 +124,20 @@ public class FMMap {
 			}
 				break;
 			// Messages 10 and 11 are only posted by this class when a theme listener was set at
-			// the moment of sending.
+			// the moment of sending; it may have been cleared since.
 			case 10: {
 				String themePath = (String) msg.obj;
-				themeListener.onSuccess(themePath);
+				if (null != themeListener) {
+					themeListener.onSuccess(themePath);
+				}
 			}
 				break;
 			case 11: {
 				int code = msg.arg1;
 				String themePath = (String) msg.obj;
-				themeListener.onFailure(themePath, code);
+				if (null != themeListener) {
+					themeListener.onFailure(themePath, code);
+				}
 			}
 				break;
 			default:
@@ -830,8 +834,8 @@ public class FMMap {
 				JniView.incline(getViewHandle(), radianAngle);
 			}
 		});
-		// Stored in radians right away, before the queued call has run.
-		this.tiltAngle = radianAngle;
+		// Added to the stored angle in radians right away, before the queued call has run.
+		this.tiltAngle += radianAngle;
 	}
 
 	/**
@@ -959,7 +963,7 @@ public class FMMap {
 		try {
 			File file = new File(path);
 			// An existing file is never overwritten, so a zip left from an earlier run is reused
-			// as is.
+			// as is. A failed copy deletes its file, so the next run copies again.
 			if (file.exists()) {
 				return;
 			}
@@ -974,6 +978,7 @@ public class FMMap {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(path).delete();
 		} finally {
 			try {
 				if (in != null) {
@@ -1034,14 +1039,14 @@ public class FMMap {
 											&& null != themeListener) {
 										// 成功，刷新地图数据
 										themePath = themeFile;
-										// downloadingThemeId is set only here, after a successful
-										// load, not when a download starts.
+										// downloadingThemeId was already set when the download
+										// started.
 										downloadingThemeId = themeId;
 										Message msg = messageHandler
 												.obtainMessage(10);
 										msg.obj = themeFile;
 										messageHandler.sendMessage(msg);
-									} else {
+									} else if (isSuccessLoadTheme) {
 										themePath = themeFile;
 										downloadingThemeId = themeId;
 									}
@@ -1061,6 +1066,7 @@ public class FMMap {
 							}
 						}
 					});
+			downloadingThemeId = themeId;
 			FMThemeDataManager.getDataManager().downloadData(downloadData);
 		}
 	}
@@ -1094,9 +1100,8 @@ public class FMMap {
 					Message msg = messageHandler.obtainMessage(10);
 					msg.obj = themePath;
 					messageHandler.sendMessage(msg);
-				} else {
-					// This branch is also reached on a failed load with no listener, and it still
-					// records the path.
+				} else if (isSuccessLoadTheme) {
+					// A failed load with no listener records nothing.
 					FMMap.this.themePath = themePath;
 				}
 			}

@@ -278,6 +278,9 @@ public class NorbetorSdkTest {
         map.loadDefaultTheme("night");
         await(() -> events.size() == 5);
         assertEquals(dir + "night/night.theme", map.currentThemePath());
+        map.loadDefaultTheme("night"); // the result is posted, then the listener is cleared
+        map.setOnFMMapThemeListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -359,15 +362,15 @@ public class NorbetorSdkTest {
         animator.start();
         assertTrue(animator.isAnimating());
         await(() -> !ended.isEmpty());
-        assertEquals(2 * unit, unit(), 0.05 * unit); // the last frame may fall short of the end
+        assertEquals(2 * unit, unit(), 1e-4 * unit); // the last frame reaches the end
         FMScreenCoord a = screen(CENTER), b = screen(new FMMapCoord(CENTER.x + 1, CENTER.y, 0));
-        assertEquals(90, Math.toDegrees(Math.atan2(a.y - b.y, b.x - a.x)), 4.5);
-        assertEquals(tilt + 20, map.currentTiltAngle(), 1.5);
+        assertEquals(90, Math.toDegrees(Math.atan2(a.y - b.y, b.x - a.x)), 0.05);
+        assertEquals(tilt + 20, map.currentTiltAngle(), 1e-3);
 
         FMMapCoord p = map.toFMMapCoord(1, new FMScreenCoord(100, 100));
-        animator.animateMove(new FMScreenCoord(100, 100), new FMScreenCoord(150, 100)).setDurationTime(1000).start();
+        animator.animateMove(new FMScreenCoord(100, 100), new FMScreenCoord(150, 100)).setDurationTime(40).start();
         await(() -> ended.size() == 2);
-        assertEquals(150, screen(p).x, 3);
+        assertEquals(150, screen(p).x, 0.01);
         assertEquals(100, screen(p).y, 0.5);
 
         animator.animateZoom(3).setDurationTime(5000).start();
@@ -403,6 +406,10 @@ public class NorbetorSdkTest {
         });
         assertEquals(12975050, marker.getPosition().x, 1e-6);
         assertEquals(4877500, marker.getPosition().y, 1e-6);
+        animator.start();
+        animator.clear(); // stops the running animation
+        assertFalse(animator.isAnimating());
+        assertEquals(2, ended.size());
     }
 
     @Test
@@ -416,5 +423,8 @@ public class NorbetorSdkTest {
         await(() -> group(2)[2] > 0 && group(2)[2] < 80);
         await(() -> !ended.isEmpty());
         assertArrayEquals(new float[] { 0, 0, 80, 1 }, group(2), 1e-6f);
+        animator.start();
+        animator.clear(); // stops the running animation
+        assertFalse(animator.isAnimating());
     }
 }

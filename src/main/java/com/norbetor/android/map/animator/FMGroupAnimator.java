@@ -124,6 +124,9 @@ public class FMGroupAnimator extends FMAnimator {
 
 	@Override
 	public void clear() {
+		if (isAnimating()) {
+			cancel();
+		}
 		target = null;
 		mCurrentState = 0;
 	}

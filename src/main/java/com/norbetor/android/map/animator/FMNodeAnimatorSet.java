@@ -5,6 +5,7 @@ import com.norbetor.android.utils.FMLog;
 import com.norbetor.android.utils.FMMath;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -13,8 +14,8 @@ import java.util.TimerTask;
  *
  */
 class FMNodeAnimatorSet extends FMAnimator {
-    private Map<FMNodeAnimator, AnimatorNode> nodeMap;
-    private ArrayList<AnimatorNode> nodes;
+    private Map<FMNodeAnimator, AnimatorNode> nodeMap = new HashMap<FMNodeAnimator, AnimatorNode>();
+    private ArrayList<AnimatorNode> nodes = new ArrayList<AnimatorNode>();
     private AnimatorNode currentNode;
     private FMImageMarker target;
     private long totalDuration;
@@ -67,6 +68,7 @@ class FMNodeAnimatorSet extends FMAnimator {
                 }
             };
 
+            totalDuration = 0L;
             for (AnimatorNode node : nodes) {
                 totalDuration += node.totalDuration;
             }
@@ -88,15 +90,16 @@ class FMNodeAnimatorSet extends FMAnimator {
 
     /**
      * Moves to the next top-level node and cancels the set after the last one. The new node's
-     * clock starts now, and update() runs at once so the new node gets this tick.
+     * clock starts where the node before it ended, not at this later tick, and update() runs at
+     * once so the new node gets this tick.
      */
     private void nextNode() {
         nodeIndex++;
         if (nodeIndex > nodeCount - 1) {
             cancel();
         } else {
+            nodeStartTime += currentNode.totalDuration;
             currentNode = nodes.get(nodeIndex);
-            nodeStartTime = System.currentTimeMillis();
             update();
         }
     }
@@ -116,23 +119,21 @@ class FMNodeAnimatorSet extends FMAnimator {
                 }
                 long elapsed = current - startTime;
                 long nodeElapsed = current - nodeStartTime;
+                // A node lasts as long as its longest member. Its children run in parallel with
+                // the node's own animator on the same node clock. They get this tick before the
+                // limits are checked, so a node that ends on it still reaches its end values.
+                updateAnimator(nodeElapsed, currentNode.animator);
+                if (currentNode.hasChildren()) {
+                    for (AnimatorNode childNode : currentNode.children) {
+                        updateAnimator(nodeElapsed, childNode.animator);
+                    }
+                }
                 // The set-wide limit is checked before the node limit, so reaching totalDuration
-                // ends everything, even in the middle of a node.
+                // ends everything.
                 if (elapsed >= totalDuration) {
                     cancel();
-                } else {
-                    // A node lasts as long as its longest member. Its children run in parallel
-                    // with the node's own animator on the same node clock.
-                    if (nodeElapsed >= currentNode.totalDuration) {
-                        nextNode();
-                    } else {
-                        updateAnimator(nodeElapsed, currentNode.animator);
-                        if (currentNode.hasChildren()) {
-                            for (AnimatorNode childNode : currentNode.children) {
-                                updateAnimator(nodeElapsed, childNode.animator);
-                            }
-                        }
-                    }
+                } else if (nodeElapsed >= currentNode.totalDuration) {
+                    nextNode();
                 }
             }
         }
@@ -140,11 +141,11 @@ class FMNodeAnimatorSet extends FMAnimator {
 
     /**
      * Applies only the change since the last frame: with currentValue 0 and frames at 3 then 5,
-     * the height is raised by 3 and then by 2. Animators whose endValue is 0, or whose own
-     * duration has passed, are left untouched.
+     * the height is raised by 3 and then by 2. Past its own duration an animator gets its
+     * endValue once. Animators whose endValue is 0, or that have reached it, are left untouched.
      */
     private void updateAnimator(long elapsed, FMNodeAnimator animator) {
-        if (elapsed < animator.mDuration) {
+        if (animator.currentValue != animator.endValue) {
             if (animator.endValue != 0) {
                 float current = (float) animator.mInterpolator.interpolate(elapsed, animator.startValue,
                         animator.endValue - animator.startValue, animator.mDuration);
@@ -187,7 +188,7 @@ class FMNodeAnimatorSet extends FMAnimator {
      */
     public class Builder {
         AnimatorNode lastNode;
-        FMNodeAnimatorSet owner;
+        FMNodeAnimatorSet owner = FMNodeAnimatorSet.this;
 
         public Builder together(FMNodeAnimator anim) {
             // This is ignored with a log line while running. It needs an earlier next(), because

@@ -139,7 +139,7 @@ public class FMPathAnimator extends FMAnimator {
 
             // The path needs at least two points and an angle for each point, since the first
             // segment reads index 0 and 1 of both arrays.
-            if (coords.isEmpty() || angles.length == 0) {
+            if (coords.size() < 2 || angles.length < coords.size()) {
                 return;
             }
             lastIndex = coords.size() - 1;
@@ -259,7 +259,7 @@ public class FMPathAnimator extends FMAnimator {
                         segmentIndex += direction;
                         lastPosition = endCoord.clone();
                         if (mMap.getViewHandle() != 0L) {
-                            targetMarker.updatePositionByLineLayer(endCoord, direction == -1 ? -endAngle : endAngle);
+                            targetMarker.updatePositionByLineLayer(endCoord, direction == -1 ? endAngle + 180 : endAngle);
                             mMap.updateMap();
                         }
                     } else {
@@ -281,12 +281,12 @@ public class FMPathAnimator extends FMAnimator {
                 } else {
                     currentCoord.x = mInterpolator.interpolate(elapsed, startCoord.x, deltaX, mDuration);
                     currentCoord.y = mInterpolator.interpolateY(elapsed, startCoord.y, deltaY, mDuration);
-                    // The heading uses the already wrapped deltaAngle and is negated when running
-                    // backward.
+                    // The heading uses the already wrapped deltaAngle and is turned by 180 degrees
+                    // when running backward.
                     float current = (float) mInterpolator.interpolate(elapsed, startAngle, deltaAngle, mDuration);
 
                     if (mMap.getViewHandle() != 0L) {
-                        float currentAngle = direction == -1 ? -current : current;
+                        float currentAngle = direction == -1 ? current + 180 : current;
                         targetMarker.updatePositionByLineLayer(currentCoord, currentAngle);
                     }
                     lastPosition = currentCoord.clone();
@@ -308,7 +308,8 @@ public class FMPathAnimator extends FMAnimator {
     public void cancel() {
         mAnimating.set(false);
         // Resets the indices and direction so the next start() begins forward at the first point.
-        // The end listener fires on every cancel, including those made by setPath and setTarget.
+        // The end listener fires on every cancel, including those made by setPath, setTarget and
+        // clear.
         lastUpdateTime = 0L;
         lastIndex = 0;
         segmentIndex = 0;
@@ -326,6 +327,9 @@ public class FMPathAnimator extends FMAnimator {
 
     @Override
     public void clear() {
+        if (mAnimating.get()) {
+            cancel();
+        }
         angles = new float[]{};
         coords.clear();
         targetMarker = null;

@@ -231,10 +231,8 @@ public final class FMSceneAnimator extends FMAnimator {
                     mStartTime = System.currentTimeMillis();
                 }
 
-                long elapsed = System.currentTimeMillis() - mStartTime;
-                	if (elapsed >= mDuration) {
-                    cancel();
-                } else {
+                // A tick at or past the duration applies the end values, then cancels.
+                long elapsed = Math.min(System.currentTimeMillis() - mStartTime, mDuration);
                     // All map changes of one tick are made while holding the GL view's lock, so
                     // they do not interleave with other code locking it.
                     synchronized (mMap.getFMGLView()) {
@@ -316,6 +314,8 @@ public final class FMSceneAnimator extends FMAnimator {
                         }
                         mMap.updateMap();
                     }
+                if (elapsed >= mDuration) {
+                    cancel();
                 }
             }
         }
