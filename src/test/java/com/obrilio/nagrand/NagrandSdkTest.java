@@ -113,6 +113,7 @@ public class NagrandSdkTest {
     @Implements(Feature.class)
     public static class FeatureAnswers {
         @Implementation protected static long new_FeaturebyGeometry(long g, long e) { return 50; }
+        @Implementation protected static long upcast(long p) { return p + 100; }
         @Implementation protected static Coordinate nGetCentroid(long ptr) { return new Coordinate(ptr, 1); }
     }
 
@@ -294,6 +295,7 @@ public class NagrandSdkTest {
         assertFalse(point.getPtr().isOwner());
         assertFalse(element.getPtr().isOwner());
         assertTrue(feature.getPtr().isOwner());
+        assertEquals(150, feature.getPtr().getPtrAddress());
         assertEquals(50, feature.getCentroid().getX(), 0);
     }
 

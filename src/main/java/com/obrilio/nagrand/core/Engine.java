@@ -39,7 +39,7 @@ public class Engine extends Ref {
 	 * 在startWithLicense和shutdown之前必须调用p
 	 * </pre>
 	 */
-	public static Engine getInstance() {
+	public static synchronized Engine getInstance() {
 		// Created lazily on first call; every later call returns the same instance.
 		if (INSTANCE == null) {
 			INSTANCE = new Engine();

@@ -17,7 +17,7 @@ public class Feature extends DataElement {
 	}
 
 	public Feature(long ptrAddress, boolean menOwn) {
-		super(ptrAddress, menOwn);
+		super(upcast(ptrAddress), menOwn);
 		this.ptr = PtrProvider.getInstance().createPtr(ptrAddress, menOwn, this);
 	}
 

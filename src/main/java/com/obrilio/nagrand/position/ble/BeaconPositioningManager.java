@@ -134,6 +134,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         // Downloaded beacons are reused only after a download has set isBeacon. Otherwise the list
         // for mallId is fetched first.
         if(isBeacon && tmpBeacons.size() > 0){
+            connectToService();
             starRangingListener();
         } else {
             try {
@@ -161,6 +162,7 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                             listener.onLocationChange(PositioningManager.LocationStatus.START, null, null);
                         } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();
+                            return;
                         }
                         isBeacon = true;
                         starRangingListener();

@@ -148,8 +148,8 @@ public class MyBeacon {
             }
         }
         double Correction = 0.96;
-        // An empty chain gives distance 0.
-        if (size == 0) {
+        // A chain without readings gives distance 0.
+        if (effectNo == 0) {
 
 
             return 0;

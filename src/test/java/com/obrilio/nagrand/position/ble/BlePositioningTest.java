@@ -71,15 +71,23 @@ public class BlePositioningTest {
         }
     }
 
-    // G5: list downloaded, ranged, weighted position and floor reported and posted, stop, close.
+    // G5: a reply that is no beacon list, then the list downloaded, ranged, weighted position and
+    // floor reported and posted, stop, ranging again, stop, close.
     @Test
     public void positioningFromDownloadedBeaconList() throws Exception {
         BackendServer backend = BackendServer.start(0);
         try {
-            System.setProperty("nagrand.server.url", "http://127.0.0.1:" + backend.port() + "/bluetooth/");
+            String url = "http://127.0.0.1:" + backend.port();
+            System.setProperty("nagrand.server.url", url + "/bluetooth/");
             TestAir.bluetoothOn();
             BeaconPositioningManager m = new BeaconPositioningManager(RuntimeEnvironment.getApplication(), 1001, "key");
             m.setOnLocationChangeListener(listener);
+            System.setProperty("nagrand.server.url", url + "/files/nagrand/beacons.json?");
+            m.start();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (t.getName().equals("beacon_list")) t.join();
+            TestAir.idle(0);
+            System.setProperty("nagrand.server.url", url + "/bluetooth/");
             m.start();
             TestAir.waitFor(() -> got.contains(LocationStatus.START));
             walk();
@@ -94,8 +102,11 @@ public class BlePositioningTest {
             walk();
             assertEquals(2, got.size());
             m.stop();
+            m.start();
+            assertEquals(1, TestAir.scans().size());
+            m.stop();
             m.close();
-            assertEquals(Arrays.asList(LocationStatus.STOP, LocationStatus.CLOSE), got.subList(2, 4));
+            assertEquals(Arrays.asList(LocationStatus.STOP, LocationStatus.STOP, LocationStatus.CLOSE), got.subList(2, 5));
             assertTrue(TestAir.scans().isEmpty());
         } finally {
             backend.stop();
@@ -136,6 +147,7 @@ public class BlePositioningTest {
         assertEquals(1.02, b.getDistance(), 1e-9);
         assertEquals(4.12, heard(2, 1, 0, -70).getDistance(), 0.01);
         assertEquals(0, heard(3, 1, 0).getDistance(), 0);
+        assertEquals(0, heard(4, 1, 0, 0, 0).getDistance(), 0);
     }
 
     @Test

@@ -127,6 +127,7 @@ public class Algorithm {
 
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		return tmpBeacons;
 	}
@@ -145,6 +146,7 @@ public class Algorithm {
 			if (!dbfile.exists()) {
 				InputStream is = context.getResources().openRawResource(
 						ResourceId);
+				dbfile.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(dbfile);
 				byte[] buffer = new byte[BUFFER_SIZE];
 				int count = 0;
