@@ -179,6 +179,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
         try {
             if (timer != null && task != null)
                 task.cancel();
+            timer.cancel();
             stopGame();
             super.onDestroy();
 
@@ -227,6 +228,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
 
     // 停止游戏
     private void stopGame() {
+        if (task != null)
+            task.cancel();
         status = STATUS_NORMAL;
         STOP_GAME = 0;
         stopFindService();
@@ -430,6 +433,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(GameActivity.this, "启动失败, 请重新开始");
+            stopGame();
         }
     }
 

@@ -48,10 +48,12 @@ public class GameAlertActivity extends Activity {
             e.printStackTrace();
         }
 
-        if ((game_guid.equals("7ba21c01-8297-489c-9ef5-fd0adf3418f2") && FindStationService.beacon_count >= Common.STOP_GAME_COUNT)) {
+        if (("7ba21c01-8297-489c-9ef5-fd0adf3418f2".equals(game_guid) && FindStationService.beacon_count >= Common.STOP_GAME_COUNT)) {
             beaconManager.disconnect();
+            finish();
         } else if (FindStationService.beacon_count >= Common.WINNING_GAME_COUNT) {
             beaconManager.disconnect();
+            finish();
         } else {
             beaconManager.setRangingListener(new RangingListener() {
 
@@ -76,8 +78,8 @@ public class GameAlertActivity extends Activity {
                 public void onClick(View v) {
                     FindStationService.beacon_count++;
                     finish();
-                    if ((game_guid
-                            .equals("7ba21c01-8297-489c-9ef5-fd0adf3418f2") && FindStationService.beacon_count >= Common.STOP_GAME_COUNT)) {
+                    if (("7ba21c01-8297-489c-9ef5-fd0adf3418f2"
+                            .equals(game_guid) && FindStationService.beacon_count >= Common.STOP_GAME_COUNT)) {
                         beaconManager.disconnect();
                     } else if (FindStationService.beacon_count >= Common.WINNING_GAME_COUNT) {
                         beaconManager.disconnect();

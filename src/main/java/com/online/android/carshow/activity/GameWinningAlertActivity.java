@@ -50,6 +50,13 @@ public class GameWinningAlertActivity extends BaseActivity implements AsyncWebSe
                 finish();
             }
         });
+        iv_close.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -342,11 +343,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                             builder.setCancelable(false);
                             builder.show();//show之前要设置属性
                         } else {
-                            // The new menu version is saved before the tables are refilled. The
-                            // next launch compares against this stored value whether or not the
-                            // fetch below completed.
+                            // The new menu version is saved only once both menu tables are
+                            // refilled (in the second-level reply), so a refill that fails is
+                            // fetched again on the next launch.
                             if(appInfo.getMenu_verson()>menu_verson){//菜单版本有更新
-                                SharedPreferenceUtils.putInt(this,Common.SP_CheckApp,Common.menu_verson,appInfo.getMenu_verson());
                                 showDialog("数据加载中...");
                                 // count holds how many refresh chains were started in this pass.
                                 // The menu, exhibition and game-config handlers compare idx with
@@ -371,7 +371,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                 bindData();
                             }
                             if(appInfo.getExhibtion_verson()>exhibition_verson){//展会版本有最新的
-                                SharedPreferenceUtils.putInt(this,Common.SP_CheckApp,Common.exhibition_verson,appInfo.getExhibtion_verson());
+                                // The new version is saved in the exhibition reply once its rows
+                                // are stored.
                                 showDialog("数据加载中...");
                                 count++;
                                 try {
@@ -408,22 +409,24 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                         getCarShowInfo();
                                     }
                                 }
+                                c.close();
 
                                 // When the exhibition is current, MainActivity opens after 3
-                                // seconds. This is scheduled even if the map-field check above
-                                // started a new fetch.
+                                // seconds unless an earlier hand-off already opened it. This is
+                                // scheduled even if the map-field check above started a new fetch.
                                 mhandler.postDelayed(new Runnable(){
                                     public void run() {
-                                        startActivity(new Intent(LauncherActivity.this, MainActivity.class));
-                                        finish();
+                                        if (!isFinishing()) {
+                                            startActivity(new Intent(LauncherActivity.this, MainActivity.class));
+                                            finish();
+                                        }
                                     }
                                 },3000);
                             }
                             if(appInfo.getGame_verson()>game_verson){//游戏配置有更新
                                 showDialog("数据加载中...");
-                                // As with the other sets, the version is saved before gameconfig
-                                // is refilled.
-                                SharedPreferenceUtils.putInt(this,Common.SP_CheckApp,Common.game_verson,appInfo.getGame_verson());
+                                // As with the other sets, the version is saved only once gameconfig
+                                // is refilled, in the game-config reply.
                                 count++;
                                 try {
                                     database.beginTransaction();
@@ -435,7 +438,8 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                 getGameConfig();//查询游戏配置信息
                             }else {
                                 // With no game-config update, MainActivity is scheduled after 1
-                                // second, in addition to any navigation posted above.
+                                // second, in addition to any navigation posted above; only the
+                                // first that runs opens it.
                                 jump();
                             }
                         }
@@ -512,6 +516,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                                         bodyArray.getJSONObject(i).getString("DIRECTORY2_URL")});
                                     }
                                     database.setTransactionSuccessful();
+                                    // Both menu tables are refilled now, unless the first-level
+                                    // reply failed: only then is the new menu version saved.
+                                    if (DatabaseUtils.queryNumEntries(database, "menu_first") > 0)
+                                        SharedPreferenceUtils.putInt(this,Common.SP_CheckApp,Common.menu_verson,appInfo.getMenu_verson());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {
@@ -572,6 +580,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                                     jo.getString("POINTY")});
                                 }
                                 database.setTransactionSuccessful();
+                                SharedPreferenceUtils.putInt(this,Common.SP_CheckApp,Common.exhibition_verson,appInfo.getExhibtion_verson());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -655,6 +664,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                                                     object.getString("WIN_COUNT")});
                                 }
                                 database.setTransactionSuccessful();
+                                SharedPreferenceUtils.putInt(this,Common.SP_CheckApp,Common.game_verson,appInfo.getGame_verson());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -679,6 +689,17 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e){
             e.printStackTrace();
             cancelDialog();
+            // A reply that can't be read (a failed call gives "") ends its step as a failed reply
+            // does, so the refresh chains still finish and the launcher moves on.
+            if (requestCode.equals(getMenuInfo)) {
+                getSubMenuInfo();
+            } else if (requestCode.equals(getSubMenuInfo) || requestCode.equals(getShowInfo) || requestCode.equals(getGameConfig)) {
+                if(idx==count){
+                    jump();
+                } else {
+                    idx++;
+                }
+            }
         }
     }
 
@@ -727,8 +748,12 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         // it.
         mhandler.postDelayed(new Runnable(){
             public void run() {
-                startActivity(new Intent(LauncherActivity.this, MainActivity.class));
-                finish();
+                // Only the first hand-off of a launch opens MainActivity: after it, or after back,
+                // the launcher is finishing.
+                if (!isFinishing()) {
+                    startActivity(new Intent(LauncherActivity.this, MainActivity.class));
+                    finish();
+                }
             }
         },1000);
     }
@@ -739,10 +764,21 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     private void jump() {
         mhandler.postDelayed(new Runnable(){
             public void run() {
-                startActivity(new Intent(LauncherActivity.this, MainActivity.class));
-                finish();
+                if (!isFinishing()) {
+                    startActivity(new Intent(LauncherActivity.this, MainActivity.class));
+                    finish();
+                }
             }
         },1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location is still polling when the launcher closes before a non-zero fix.
+        if (null != locationClient) {
+            locationClient.stopLocation();
+        }
     }
 
     @Override
@@ -751,10 +787,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         finish();
     }
     /**
-     * The counters start at 0. count is raised once per started refresh, and idx once per finished
-     * one that doesn't navigate.
+     * count starts at 0 and is raised once per started refresh. idx starts at 1 and is raised once
+     * per finished one that doesn't navigate, so the last one to finish finds idx equal to count.
      */
-    private int count = 0,idx = 0;
+    private int count = 0,idx = 1;
 
     /**
      * This parses the legacy string field. If the value isn't an integer, it returns 0.

@@ -57,8 +57,10 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             @Override
             public void onClick(View view) {
                 // latLng holds the position of the last marker added by addMarkers, so this
-                // recenters on that marker without changing the zoom.
-                aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
+                // recenters on that marker without changing the zoom. Before any marker there is
+                // nothing to recenter on.
+                if (latLng != null)
+                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
             }
         });
     }
@@ -161,12 +163,12 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 latitude = Double.valueOf(c.getString(c.getColumnIndex("exhibition_latitude")));
                 longitude = Double.valueOf(c.getString(c.getColumnIndex("exhibition_longitude")));
                 latLng = new LatLng(latitude,longitude);
-                // The snippet packs address, start time, end time and id as comma-separated
-                // fields, and reader reads them by index 0 to 3. An address that contains a comma
-                // shifts every later field.
+                // The snippet packs start time, end time, id and address as comma-separated
+                // fields, and reader reads them by index 0 to 3. The address comes last, so a
+                // comma in it stays in the address.
                 aMap.addMarker(new MarkerOptions().title(exh_name ).
                         zIndex(Float.parseFloat(exhibition_mapid)).
-                        snippet(address+","+start_time+","+end_time+","+exh_id).
+                        snippet(start_time+","+end_time+","+exh_id+","+address).
                         icon(BitmapDescriptorFactory.fromResource(R.mipmap.loction)).position(latLng)).showInfoWindow();
 
                 // The camera moves once per row, so the view ends on the last row at zoom 5.5. A
@@ -188,7 +190,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 latLng = new LatLng(latitude,longitude);
                 aMap.addMarker(new MarkerOptions().title(exh_name ).anchor(0.5f,0.5f).
                         zIndex(Float.parseFloat(exhibition_mapid)). //展示区图标显示优先级
-                        snippet(address+","+start_time+","+end_time+","+exh_id).
+                        snippet(start_time+","+end_time+","+exh_id+","+address).
                         icon(BitmapDescriptorFactory.fromResource(R.mipmap.loction)).
                         position(latLng)).showInfoWindow();
 
@@ -217,13 +219,13 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
         titleTv.setText(marker.getTitle());
 
         final TextView timeTv = (TextView) view.findViewById(R.id.timeTV);
-        // Shows the time range as "start-end", taken from snippet fields 1 and 2.
-        timeTv.setText(marker.getSnippet().split(",")[1]+"-"+marker.getSnippet().split(",")[2]);
+        // Shows the time range as "start-end", taken from snippet fields 0 and 1.
+        timeTv.setText(marker.getSnippet().split(",")[0]+"-"+marker.getSnippet().split(",")[1]);
 
         TextView snippetTV = (TextView) view.findViewById(R.id.snippet);
-        snippetTV.setText(marker.getSnippet().split(",")[0]);
+        snippetTV.setText(marker.getSnippet().split(",",4)[3]);
 
-        final String exh_id = marker.getSnippet().split(",")[3];
+        final String exh_id = marker.getSnippet().split(",")[2];
         TextView mapZoomTo = (TextView) view.findViewById(R.id.MapZoomTv);
         //绑定信息窗点击事件
         mapZoomTo.setText("进  入");
@@ -232,7 +234,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this,MainActivity2.class);
                 intent.putExtra("exh_id",exh_id);
-                intent.putExtra("address",marker.getSnippet().split(",")[0]);
+                intent.putExtra("address",marker.getSnippet().split(",",4)[3]);
                 startActivity(intent);
             }
         });

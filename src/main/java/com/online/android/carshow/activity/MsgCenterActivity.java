@@ -181,9 +181,11 @@ public class MsgCenterActivity extends BaseActivity implements
 					TextView contentTV = (TextView) ad.findViewById(R.id.contentTV);
 					contentTV.setText(list.get(position).getContent());
 					clickedHolder.content_tv.setTextColor(Color.GRAY);
-					// Only the last message tapped is kept. onDestroy marks just that push_time as
-					// read, even if other rows were tapped and turned gray.
+					list.get(position).setState("1");
+					// Each message tapped is stored as read at once; onDestroy marks the last one
+					// again.
 					time = clickedHolder.date_tv.getText().toString();
+					updateByTime();
 				}
 			});
 			return view;

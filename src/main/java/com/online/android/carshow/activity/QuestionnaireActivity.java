@@ -178,9 +178,9 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 		switch (clickedView.getId()) {
 		case R.id.commit:
 			// Submitting needs one age and one sex button selected. Once questions have loaded, it
-			// also needs one entry in the static QuestionAdapter.list per question. Province and
-			// city are not part of this check.
-			if (!checkSelecter() || (QuestionAdapter.list.size()!=adapter.getCount() && adapter.getCount()!=0)) {
+			// also needs every question's slot in the static QuestionAdapter.list answered.
+			// Province and city are not part of this check.
+			if (!checkSelecter() || (QuestionAdapter.list.contains(null) && adapter.getCount()!=0)) {
 				showToast(this, "请填写完整！");
 			} else {
 				List<String> list = QuestionAdapter.list;
@@ -366,7 +366,7 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 			// Closes the loading dialog so it is not left open after a parse failure.
 			cancelDialog();
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		
 	}

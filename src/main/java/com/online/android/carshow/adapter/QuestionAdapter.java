@@ -11,6 +11,7 @@ import com.online.android.carshow.R;
 import com.online.android.carshow.entity.MenuItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,18 +22,18 @@ public class QuestionAdapter extends BaseAdapter {
     private Context context;
     private List<MenuItem> itemList;
     /**
-     * Static fields are shared by every instance. list holds the recorded answers, and id holds
-     * the first question item's id.
+     * Static fields are shared by every instance. list holds one slot per question, its recorded
+     * answer or null until it is answered, and id holds the first question item's id.
      */
     public static List<String> list;
     public  static String id;
     public QuestionAdapter(Context context, List<MenuItem> itemList) {
         this.context = context;
         this.itemList=itemList;
-        // Only a non-null itemList gives list a fresh, empty list. With null, list keeps whatever
+        // Only a non-null itemList gives list fresh, empty slots. With null, list keeps whatever
         // an earlier adapter left in it.
         if (itemList!=null)
-        list=new ArrayList<>(itemList.size());
+        list=new ArrayList<>(Collections.nCopies(itemList.size(), (String) null));
     }
 
     @Override
@@ -72,8 +73,9 @@ public class QuestionAdapter extends BaseAdapter {
         final ViewHolder holder1=holder;
         List<String> strs=itemList.get(position).getBodylist();
         holder.txt.setText(itemList.get(position).getQuestion_header());
-        // The option count decides the layout: 2 hides txt3 and txt4, and 3 hides txt4. Any other
-        // size sets no text and no listeners, leaving whatever a reused view last showed.
+        // The option count decides the layout: 2 hides txt3 and txt4, 3 hides txt4 and shows txt3,
+        // and 4 shows both, as a reused row may have hidden them. Any other size sets no text and
+        // no listeners, leaving whatever a reused view last showed.
         switch (strs.size()){
             case 2:
                 holder.txt1.setText(strs.get(0));
@@ -91,9 +93,9 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt3.setSelected(false);
                         holder1.txt4.setSelected(false);
                         // The entry is the option text, a comma, then the question id; option
-                        // "Yes" on question id "12" gives "Yes,12". It is inserted at index
-                        // position, which shifts any later entries up by one.
-                        list.add(position,holder1.txt1.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        // "Yes" on question id "12" gives "Yes,12". It is stored in the slot at
+                        // index position, replacing an earlier answer to this question.
+                        list.set(position,holder1.txt1.getText().toString()+","+itemList.get(position).getQuestion_id());
                     }
                 });
                 holder.txt2.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +105,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt1.setSelected(false);
                         holder1.txt3.setSelected(false);
                         holder1.txt4.setSelected(false);
-                        list.add(position,holder1.txt2.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt2.getText().toString()+","+itemList.get(position).getQuestion_id());
                     }
                 });
                 break;
@@ -111,6 +113,7 @@ public class QuestionAdapter extends BaseAdapter {
                 holder.txt1.setText(strs.get(0));
                 holder.txt2.setText(strs.get(1));
                 holder.txt3.setText(strs.get(2));
+                holder.txt3.setVisibility(View.VISIBLE);
                 holder.txt4.setVisibility(View.GONE);
                 holder.txt1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -120,7 +123,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt2.setSelected(false);
                         holder1.txt3.setSelected(false);
                         holder1.txt4.setSelected(false);
-                        list.add(position,holder1.txt1.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt1.getText().toString()+","+itemList.get(position).getQuestion_id());
                     }
                 });
                 holder.txt2.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +133,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt1.setSelected(false);
                         holder1.txt3.setSelected(false);
                         holder1.txt4.setSelected(false);
-                        list.add(position,holder1.txt2.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt2.getText().toString()+","+itemList.get(position).getQuestion_id());
 
                     }
                 });
@@ -141,7 +144,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt1.setSelected(false);
                         holder1.txt2.setSelected(false);
                         holder1.txt4.setSelected(false);
-                        list.add(position,holder1.txt3.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt3.getText().toString()+","+itemList.get(position).getQuestion_id());
                     }
                 });
                 break;
@@ -150,6 +153,8 @@ public class QuestionAdapter extends BaseAdapter {
                 holder.txt2.setText(strs.get(1));
                 holder.txt3.setText(strs.get(2));
                 holder.txt4.setText(strs.get(3));
+                holder.txt3.setVisibility(View.VISIBLE);
+                holder.txt4.setVisibility(View.VISIBLE);
                 holder.txt1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -158,7 +163,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt2.setSelected(false);
                         holder1.txt3.setSelected(false);
                         holder1.txt4.setSelected(false);
-                        list.add(position,holder1.txt1.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt1.getText().toString()+","+itemList.get(position).getQuestion_id());
                     }
                 });
                 holder.txt2.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +173,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt1.setSelected(false);
                         holder1.txt3.setSelected(false);
                         holder1.txt4.setSelected(false);
-                        list.add(position,holder1.txt2.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt2.getText().toString()+","+itemList.get(position).getQuestion_id());
 
                     }
                 });
@@ -179,7 +184,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt1.setSelected(false);
                         holder1.txt2.setSelected(false);
                         holder1.txt4.setSelected(false);
-                        list.add(position,holder1.txt3.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt3.getText().toString()+","+itemList.get(position).getQuestion_id());
                     }
                 });
                 holder.txt4.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +194,7 @@ public class QuestionAdapter extends BaseAdapter {
                         holder1.txt1.setSelected(false);
                         holder1.txt2.setSelected(false);
                         holder1.txt3.setSelected(false);
-                        list.add(position,holder1.txt4.getText().toString()+","+itemList.get(position).getQuestion_id());
+                        list.set(position,holder1.txt4.getText().toString()+","+itemList.get(position).getQuestion_id());
                     }
                 });
                 break;

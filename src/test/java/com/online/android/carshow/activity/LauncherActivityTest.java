@@ -74,6 +74,23 @@ public class LauncherActivityTest extends BackendTestBase {
 		assertEquals(1, server.received("GetMenuFirstFloor").size());
 		assertEquals(1, server.received("GetAPPExhibition").size());
 		assertEquals(MainActivity.class.getName(), nextStarted(second).getComponent().getClassName());
+		assertNull("one MainActivity per launch", nextStarted(second));
+	}
+
+	@Test
+	public void failedRefreshesStillOpenMainAndAreFetchedAgainNextLaunch() throws Exception {
+		JSONObject data = defaultData();
+		data.remove("GetMenuSecondFloor");
+		data.remove("GetAPPExhibition");
+		serve(data);
+		LauncherActivity first = launch();
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+
+		System.clearProperty("carshow.backend.data");
+		launch();
+		waitFor(() -> rows("exhibition") == 2 && CarShowApplication.menuItems.size() == 4
+				&& CarShowApplication.menuItems.get(0).getSubMenuItemList().size() == 4);
 	}
 
 	@Test

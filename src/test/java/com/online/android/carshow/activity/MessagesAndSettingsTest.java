@@ -56,6 +56,7 @@ public class MessagesAndSettingsTest extends BackendTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新车发布会", ((TextView) dialog.findViewById(R.id.contentTV)).getText().toString());
 		assertEquals(Color.GRAY, newest.getCurrentTextColor());
+		list.getChildAt(1).findViewById(R.id.contentLayout).performClick(); // every message opened is read
 		controller.pause().stop().destroy();
 		Cursor c = new DBManager(RuntimeEnvironment.getApplication()).getinstance()
 				.rawQuery("SELECT push_state FROM push_message WHERE content = ?", new String[]{"新车发布会"});

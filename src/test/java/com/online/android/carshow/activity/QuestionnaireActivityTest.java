@@ -71,6 +71,29 @@ public class QuestionnaireActivityTest extends BackendTestBase {
 	}
 
 	@Test
+	public void rowsReusedAndAnsweredOutOfOrderAndAgain() throws Exception {
+		QuestionnaireActivity activity = open();
+		activity.findViewById(R.id.age_15_25).performClick();
+		activity.findViewById(R.id.man).performClick();
+		ListView list = activity.findViewById(R.id.questionListView);
+		int h = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(h + 2, list.getAdapter().getView(h, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.txt4).getVisibility());
+		row.findViewById(R.id.txt4).performClick();
+		row = list.getAdapter().getView(h, row, list);
+		row.findViewById(R.id.txt1).performClick();
+		row.findViewById(R.id.txt2).performClick();
+		list.getAdapter().getView(h + 1, row, list).findViewById(R.id.txt3).performClick();
+		activity.findViewById(R.id.commit).performClick();
+		waitFor(activity::isFinishing);
+		JSONArray sent = new JSONObject(server.received("SendSurvey").get(0)).getJSONArray("RequestObjectList");
+		assertEquals(6, sent.length());
+		assertEquals("否", sent.getJSONObject(3).getString("A_BODY"));
+		assertEquals("MPV", sent.getJSONObject(4).getString("A_BODY"));
+		assertEquals("30万以上", sent.getJSONObject(5).getString("A_BODY"));
+	}
+
+	@Test
 	public void unansweredQuestionOrFailedSubmitKeepsTheForm() throws Exception {
 		serve(defaultData().put("SendSurvey", new JSONObject().put("Success", "0")));
 		QuestionnaireActivity activity = open();

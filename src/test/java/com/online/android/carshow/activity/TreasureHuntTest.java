@@ -131,7 +131,7 @@ public class TreasureHuntTest {
                 .put("GAME_ID", "g").put("ENDTIME", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(end)))));
     }
 
-    // Turned away: a device that has won, a game that is over; a running game times out.
+    // Turned away: a device that has won, a game that is over, no game at all; a running game times out.
     @Test
     public void wonDeviceEndedGameAndTimeout() throws Exception {
         telephony.setDeviceId("3f6c1a2b9d0e4857");
@@ -144,10 +144,27 @@ public class TreasureHuntTest {
         gameEnding(new Date(System.currentTimeMillis() - 60000));
         startAndAcceptRules(game);
         waitFor(() -> "活动已结束,请等待下一轮游戏".equals(ShadowToast.getTextOfLatestToast()));
+        BackendTestBase.serve(BackendTestBase.defaultData().put("GetAPPGAME", new JSONArray()));
+        startAndAcceptRules(game);
+        waitFor(() -> "启动失败, 请重新开始".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("开始游戏", start.getText().toString());
         gameEnding(new Date(System.currentTimeMillis() + 2000));
         startAndAcceptRules(game);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "游戏超时".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
+
+    // The alert with no stored game data, and one opened when the game's count is already reached.
+    @Test
+    public void alertWithoutGameDataAndPastTheCount() {
+        Common.WINNING_GAME_COUNT = 2;
+        Intent intent = new Intent(app, GameAlertActivity.class).putExtra("uuid", B1);
+        GameAlertActivity alert = Robolectric.buildActivity(GameAlertActivity.class, intent).setup().get();
+        alert.findViewById(R.id.btn_sure).performClick();
+        assertEquals(1, FindStationService.beacon_count);
+        assertTrue(alert.isFinishing());
+        FindStationService.beacon_count = 2;
+        assertTrue(Robolectric.buildActivity(GameAlertActivity.class, intent).setup().get().isFinishing());
     }
 
     // The service: only listed beacons within 1 m, one alert at a time, again once walked away
