@@ -118,8 +118,8 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 
 		String p_x0 = getIntent().getStringExtra("pointx");
 		if (TextUtils.isEmpty(p_x0)) {
-			// Set when either point extra is missing and never cleared afterwards. selectSeriesMap
-			// checks it before moving the view.
+			// Set when either point extra is missing, and cleared when a series map brings its own
+			// point. selectSeriesMap checks it before moving the view.
 			isNull = true;
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int mWidth = dm.widthPixels;
@@ -287,7 +287,13 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mapView.drop();
+		if (timer != null) {
+			timer.cancel();
+		}
+		// mapView is null when initView threw, since initMaps then never ran.
+		if (mapView != null) {
+			mapView.drop();
+		}
 	}
 
 	@Override
@@ -396,7 +402,8 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 					if (objs.getString("Success").equals("1")) {
 						JSONArray arr = objs.getJSONArray("Body");
 						// If there are several entries, the last INTRODUCE wins. An empty Body
-						// keeps the previous value.
+						// leaves none.
+						introduce = "";
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject arrI = arr.getJSONObject(i);
 							introduce = arrI.getString("INTRODUCE");
@@ -467,6 +474,8 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 
 	int num = 10;
 
+	private Timer timer;
+
 	private void selectSeriesMap(int position) {
 		// Unchecking also hides the panel through the checkbox listener.
 		planCheckbox.setChecked(false);
@@ -477,14 +486,20 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 		roate = seriesMaps.get(position).getRoate();
 		p_x = seriesMaps.get(position).getP_x();
 		p_y = seriesMaps.get(position).getP_y();
+		isNull = false;
 
 		// Clears the previous map's introduction while the new one loads.
 		tv_intrude.setText("");
 
 		showDialog("数据加载中");
 
-		// After ten one-second ticks, close the dialog and load the map's introduction
-		final Timer timer = new Timer();
+		// After ten one-second ticks, close the dialog and load the map's introduction. A
+		// selection made before then restarts the count.
+		if (timer != null) {
+			timer.cancel();
+		}
+		num = 10;
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -533,8 +548,8 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 								point.y = p_y;
 
 								mapView.rotate(point, roate);
-								// Once isNull is set, a selected series map is rotated but not
-								// moved, even though p_x and p_y now come from the series.
+								// The selection cleared isNull, so the map moves to the
+								// series' own point.
 								if (!isNull) {
 									mapView.moveToPoint(new Coordinate(point.x, point.y));
 								}

@@ -251,7 +251,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 		//初始化map
 		mMap=mMapView.getFMMap();
 		     //打开id地图	
-		if (mapid.equals("")) {
+		if (TextUtils.isEmpty(mapid)) {
 			showToast(this, "沒有室內地图！");
 		} else {
 			mMap.openMapById(mapid);
@@ -291,8 +291,11 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 	
 	@Override
 	public void onBackPressed() {
-	// The map is released before finishing. super.onBackPressed finishes as well.
-	mMap.onDestory();
+	// The map is released before finishing. super.onBackPressed finishes as well. mMap is null
+	// when initView threw, since initMaps then never ran.
+	if (mMap != null) {
+		mMap.onDestory();
+	}
 	finish();
 	super.onBackPressed();
 	}	
@@ -301,6 +304,13 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		// Back and the back button release the map already; a handle of 0 means released.
+		if (mMap != null && mMap.getViewHandle() != 0) {
+			mMap.onDestory();
+		}
 	}
 
 	@Override
@@ -507,7 +517,12 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 		
 		showDialog("数据加载中");
 		// 每秒倒数一次，num归零后关闭加载框并获取地图介绍
-		final Timer timer = new Timer();  
+		// A selection made before then restarts the count.
+		if (timer != null) {
+			timer.cancel();
+		}
+		num = 10;
+		timer = new Timer();  
 		TimerTask task = new TimerTask() {  
 		    @Override  
 		    public void run() {  
@@ -536,4 +551,6 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 	  * A shared countdown of one-second ticks, used by selectSeriesMap.
 	  */
 	 int num = 10;
+
+	 private Timer timer;
 }

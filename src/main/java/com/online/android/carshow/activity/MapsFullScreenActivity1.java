@@ -1,6 +1,7 @@
 package com.online.android.carshow.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 
 	private void initMaps() {
 		mMap=mMapView.getFMMap();
-		if (mapid.equals("")) {
+		if (TextUtils.isEmpty(mapid)) {
 			showToast(MapsFullScreenActivity1.this, "沒有室內地图！");
 		} else {
 			mMap.openMapById(mapid);
@@ -89,6 +90,10 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Back and exitFull release the map already; a handle of 0 means released.
+		if (mMap != null && mMap.getViewHandle() != 0) {
+			mMap.onDestory();
+		}
 	}
 	
 	
@@ -104,8 +109,8 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.exitFull:
-			// The map is released before finishing, as in onBackPressed. onDestroy does not
-			// release it.
+			// The map is released before finishing, as in onBackPressed. onDestroy releases it
+			// only when neither did.
 			mMap.onDestory();
 			finish();
 			break;

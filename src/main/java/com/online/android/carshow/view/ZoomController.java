@@ -48,6 +48,7 @@ public class ZoomController extends LinearLayoutCompat {
         mStrokeWidth = typedArray.getFloat(0,6);
         mPaint.setStrokeWidth(mStrokeWidth);
         mReverse = typedArray.getBoolean(1,false);
+        typedArray.recycle();
     }
 
     /**
@@ -86,6 +87,7 @@ public class ZoomController extends LinearLayoutCompat {
      * setMapView the buttons are still null.
      */
     public void setStrokeWidth(float strokeWidth) {
+        mStrokeWidth = strokeWidth;
         mPaint.setStrokeWidth(strokeWidth);
         if (mZoomInView != null) {
             mZoomInView.invalidate();

@@ -94,6 +94,15 @@ public class Maps1Test extends BackendTestBase {
     }
 
     @Test
+    public void a5ScreenWhoseZoomDidNotParseGoesBackWithoutACrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity1.class).putExtra("mapid", "10003")
+                .putExtra("zoom", "2,5");
+        MapsActivity1 activity = Robolectric.buildActivity(MapsActivity1.class, intent).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void a6FullScreenIndoorMap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsFullScreenActivity1.class).putExtra("mapid", "10005")
                 .putExtra("zoom", 2f).putExtra("roate", 0d).putExtra("pointx", 13503240.2).putExtra("pointy", 3656801.6);

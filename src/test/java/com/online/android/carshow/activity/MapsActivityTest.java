@@ -79,6 +79,13 @@ public class MapsActivityTest extends BackendTestBase {
     }
 
     @Test
+    public void a7ScreenWhoseZoomDidNotParseClosesWithoutACrash() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class).putExtra("mapid", 10003)
+                .putExtra("zoom", "2,5");
+        Robolectric.buildActivity(MapsActivity.class, intent).setup().destroy();
+    }
+
+    @Test
     public void a8FullScreenMapHasZoomButtonsAndExits() {
         MapsFullScreenActivity activity = open(MapsFullScreenActivity.class, 10003);
         MapView map = (MapView) activity.findViewById(R.id.mymaps2);
