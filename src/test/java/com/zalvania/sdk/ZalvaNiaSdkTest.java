@@ -10,7 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanRecord;
 
 import com.zalvania.sdk.connection.BrightServiceV2;
@@ -22,6 +24,7 @@ import com.zalvania.sdk.utils.Eddystone;
 import com.zalvania.sdk.utils.EddystoneUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -29,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZalvaNiaSdkTest {
@@ -128,6 +133,7 @@ public class ZalvaNiaSdkTest {
         assertEquals(1000, tlm.telemetry.uptimeMillis);
         assertEquals(Long.valueOf(42), tlm.telemetryLastSeenMillis);
         assertNull(eddystone(0x30, 0));
+        assertNull(eddystone(0x10, 0xEB, 0x04, 'a'));
 
         byte[] bytes = EddystoneUtils.urlToBytes("http://www.example.com/a");
         assertArrayEquals(new byte[] {0, 'e', 'x', 'a', 'm', 'p', 'l', 'e', 0, 'a'}, bytes);
@@ -135,7 +141,8 @@ public class ZalvaNiaSdkTest {
     }
 
     static BluetoothGattCharacteristic value(UUID uuid, int... bytes) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, 0, 0);
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ, 0);
+        new BluetoothGattService(BrightUuidV2.RBL_IBSERVICE_SERVICE__UUID, 0).addCharacteristic(c);
         byte[] v = new byte[bytes.length];
         for (int i = 0; i < v.length; i++) v[i] = (byte) bytes[i];
         c.setValue(v);
@@ -161,6 +168,15 @@ public class ZalvaNiaSdkTest {
         assertEquals("E2C56DB5DFFB48D2B060D0F5A71096E0", s.getUUID());
         assertEquals(10001, (int) s.getMajor());
         assertEquals("BRT", s.getName());
+
+        final List<UUID> read = new ArrayList<>();
+        BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        Shadows.shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) { read.add(c.getUuid()); }
+        });
+        s.getBatteryNow(gatt);
+        s.getTemperatureNow(gatt);
+        assertEquals(Arrays.asList(BrightUuidV2.RBL_CHARACTERISTIC_SENSOR_UUID, BrightUuidV2.RBL_CHARACTERISTIC_SENSOR_UUID), read);
 
         final List<String> events = new ArrayList<>();
         WriteCallback cb = new WriteCallback() {

@@ -291,16 +291,16 @@ import java.util.UUID;
   }
 
   @Override public void getBatteryNow(BluetoothGatt bluetoothGatt) {
-    // Both this method and getTemperatureNow read the power-and-interval characteristic. The new
-    // value arrives through update().
-    BluetoothGattCharacteristic c = getBluetoothGattCharacteristic(BrightUuidV2.RBL_CHARACTERISTIC_POWERANDINTERVAL_UUID);
+    // Both this method and getTemperatureNow read the sensor characteristic, from which getBattery
+    // and getTemperature decode. The new value arrives through update().
+    BluetoothGattCharacteristic c = getBluetoothGattCharacteristic(BrightUuidV2.RBL_CHARACTERISTIC_SENSOR_UUID);
     if (c != null) {
       bluetoothGatt.readCharacteristic(c);
     }
   }
 
   @Override public void getTemperatureNow(BluetoothGatt bluetoothGatt) {
-    BluetoothGattCharacteristic c = getBluetoothGattCharacteristic(BrightUuidV2.RBL_CHARACTERISTIC_POWERANDINTERVAL_UUID);
+    BluetoothGattCharacteristic c = getBluetoothGattCharacteristic(BrightUuidV2.RBL_CHARACTERISTIC_SENSOR_UUID);
     if (c != null) {
       bluetoothGatt.readCharacteristic(c);
     }

@@ -48,9 +48,8 @@ public class Eddystone implements Parcelable {
      * @return True if this packet is a uid type
      */
     public boolean isUid() {
-        // This is decided by url alone, so an instance built from a telemetry frame also reports
-        // true here.
-        return (url == null);
+        // Only a uid frame supplies a namespace, so url and telemetry instances report false.
+        return (namespace != null);
     }
 
     /**

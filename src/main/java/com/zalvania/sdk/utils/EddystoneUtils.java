@@ -103,6 +103,9 @@ public class EddystoneUtils {
             return new Eddystone(device.getAddress(), txPower, rssi, namespace, instance, null, null, null);
         } else if (isUrlPacket(scanRecord)) {
             String url = url(scanRecord);
+            if (url == null) {
+                return null;
+            }
 
             return new Eddystone(device.getAddress(), txPower, rssi, null, null, url, null, null);
         } else if (isTelemetryPacket(scanRecord)) {
@@ -167,9 +170,12 @@ public class EddystoneUtils {
             return "";
         }
 
-        // Only the low nibble picks the scheme, and codes above 0x03 fail the precondition in
-        // urlScheme.
-        String scheme = urlScheme((byte) (scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)[2] & 0x0f));
+        // Only the low nibble picks the scheme. Codes above 0x03 are unknown, and give null.
+        byte schemeByte = (byte) (scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID)[2] & 0x0f);
+        if (!URL_SCHEMES.containsKey(schemeByte)) {
+            return null;
+        }
+        String scheme = urlScheme(schemeByte);
         String url = encodedUrl(scanRecord.getServiceData(EDDYSTONE_SERVICE_UUID), 3);
         return scheme + url;
     }
