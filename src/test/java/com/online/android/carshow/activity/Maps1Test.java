@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** A5 and A6: the norbetor indoor map screens against the backend stand-in and the stand-in renderer. */
+/** The norbetor indoor map screens against the backend stand-in and the stand-in renderer. */
 public class Maps1Test extends BackendTestBase {
 
     @Before
@@ -59,7 +59,7 @@ public class Maps1Test extends BackendTestBase {
     }
 
     @Test
-    public void a5IndoorMapSeriesListIntroductionAndButtons() throws Exception {
+    public void indoorMapSeriesListIntroductionAndButtons() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity1.class).putExtra("mapid", "10003")
                 .putExtra("zoom", "2.5").putExtra("roate", "90").putExtra("pointx", "12974998.1").putExtra("pointy", "4877440.7");
         MapsActivity1 activity = Robolectric.buildActivity(MapsActivity1.class, intent).setup().get();
@@ -94,7 +94,7 @@ public class Maps1Test extends BackendTestBase {
     }
 
     @Test
-    public void a5ScreenWhoseZoomDidNotParseGoesBackWithoutACrash() {
+    public void screenWhoseZoomDidNotParseGoesBackWithoutACrash() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity1.class).putExtra("mapid", "10003")
                 .putExtra("zoom", "2,5");
         MapsActivity1 activity = Robolectric.buildActivity(MapsActivity1.class, intent).setup().get();
@@ -103,7 +103,7 @@ public class Maps1Test extends BackendTestBase {
     }
 
     @Test
-    public void a6FullScreenIndoorMap() throws Exception {
+    public void fullScreenIndoorMap() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsFullScreenActivity1.class).putExtra("mapid", "10005")
                 .putExtra("zoom", 2f).putExtra("roate", 0d).putExtra("pointx", 13503240.2).putExtra("pointy", 3656801.6);
         MapsFullScreenActivity1 activity = Robolectric.buildActivity(MapsFullScreenActivity1.class, intent).setup().get();

@@ -37,7 +37,7 @@ public class MapsActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void a7MapScreenWithZoomButtonsSeriesListAndIntroduction() throws Exception {
+    public void mapScreenWithZoomButtonsSeriesListAndIntroduction() throws Exception {
         final MapsActivity activity = open(MapsActivity.class, 10003);
         MapView map = (MapView) activity.findViewById(R.id.mymaps);
         ZoomController zoom = (ZoomController) activity.findViewById(R.id.zoomcontroller);
@@ -72,21 +72,21 @@ public class MapsActivityTest extends BackendTestBase {
     }
 
     @Test
-    public void a7NoMapIdOnlyShowsAToast() {
+    public void noMapIdOnlyShowsAToast() {
         MapsActivity activity = open(MapsActivity.class, -1);
         assertEquals("沒有室內地图！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ZoomController) activity.findViewById(R.id.zoomcontroller)).getChildCount());
     }
 
     @Test
-    public void a7ScreenWhoseZoomDidNotParseClosesWithoutACrash() {
+    public void screenWhoseZoomDidNotParseClosesWithoutACrash() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class).putExtra("mapid", 10003)
                 .putExtra("zoom", "2,5");
         Robolectric.buildActivity(MapsActivity.class, intent).setup().destroy();
     }
 
     @Test
-    public void a8FullScreenMapHasZoomButtonsAndExits() {
+    public void fullScreenMapHasZoomButtonsAndExits() {
         MapsFullScreenActivity activity = open(MapsFullScreenActivity.class, 10003);
         MapView map = (MapView) activity.findViewById(R.id.mymaps2);
         ZoomController zoom = (ZoomController) activity.findViewById(R.id.zoomcontroller);

@@ -82,7 +82,7 @@ public class TreasureHuntTest {
         return Robolectric.buildActivity(GameAlertActivity.class, alert).setup().get();
     }
 
-    // A15: rules, game fetched, BLE checked, beacons fetched, service ranges, alerts, count,
+    // Rules, game fetched, BLE checked, beacons fetched, service ranges, alerts, count,
     // winning dialog sends the result, game stops.
     @Test
     public void treasureHuntFromStartToWin() throws Exception {
