@@ -384,7 +384,6 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void callBackFunction(String result, String tempUrl) {
 		try {
-		try {
 			if (tempUrl.equals(GetSeriesMap)) {
 				// The dialog is closed before parsing so it also goes away when the reply is
 				// malformed.
@@ -440,9 +439,6 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 			showToast(MapsActivity1.this, "返回异常");
-		}
-		} finally {
-			
 		}
 		
 	}
@@ -544,7 +540,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 		timer.schedule(task, 1000, 1000);
 		
 		//打开id地图
-		mMap.openMapById(""+mapid);
+		mMap.openMapById(mapid);
 	}
 	
 	 /**

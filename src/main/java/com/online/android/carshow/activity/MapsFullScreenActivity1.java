@@ -22,7 +22,7 @@ import com.online.android.carshow.R;
  */
 public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClickListener {
 
-	private com.norbetor.android.map.FMMapView	mMapView;
+	private FMMapView	mMapView;
 	private TextView exitFull;
 	private String mapid = "";
 	private float zoom = (float) 2.5;
@@ -46,7 +46,7 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 
 	public void initView() {
 		setContentView(R.layout.activity_maps2);
-		mMapView = (com.norbetor.android.map.FMMapView)findViewById(R.id.mymaps2);
+		mMapView = (FMMapView)findViewById(R.id.mymaps2);
 		exitFull = (TextView) findViewById(R.id.exitFull);
 		exitFull.setOnClickListener(this);
 		mapid = getIntent().getStringExtra("mapid");

@@ -183,7 +183,6 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 			if (!checkSelecter() || (QuestionAdapter.list.contains(null) && adapter.getCount()!=0)) {
 				showToast(this, "请填写完整！");
 			} else {
-				List<String> list = QuestionAdapter.list;
 				try {
 					JSONArray array = new JSONArray();
 					JSONObject obj0 = new JSONObject();

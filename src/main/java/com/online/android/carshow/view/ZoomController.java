@@ -43,11 +43,10 @@ public class ZoomController extends LinearLayoutCompat {
         mContext = context;
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ZoomController);
-        // Styleable index 0 is the stroke width (default 6); index 1 is whether the buttons are
-        // reversed.
-        mStrokeWidth = typedArray.getFloat(0,6);
+        // The stroke width defaults to 6.
+        mStrokeWidth = typedArray.getFloat(R.styleable.ZoomController_lineWidth,6);
         mPaint.setStrokeWidth(mStrokeWidth);
-        mReverse = typedArray.getBoolean(1,false);
+        mReverse = typedArray.getBoolean(R.styleable.ZoomController_reverse,false);
         typedArray.recycle();
     }
 
