@@ -381,10 +381,10 @@ public class GameActivity extends BaseActivity implements View.OnClickListener,
         try {
             if (requestCode.equals(REQUESTCODE)
                     && StringUtil.isNotEmpty(result)) {
-                JSONObject jsonArray = new JSONObject(result);
-                beacon_data = jsonArray.getJSONArray("Body").toString();
+                JSONObject json = new JSONObject(result);
+                beacon_data = json.getJSONArray("Body").toString();
                 SharedPreferenceUtils.putString(GameActivity.this, "sp_name",
-                        "beacon_data", jsonArray.getJSONArray("Body")
+                        "beacon_data", json.getJSONArray("Body")
                                 .toString());
                 startFindService();
             } else if (requestCode.equals(GETGUID)

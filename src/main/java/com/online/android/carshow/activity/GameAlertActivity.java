@@ -64,7 +64,7 @@ public class GameAlertActivity extends Activity {
 
                         @Override
                         public void run() {
-                            getUUidRangle(rangingResult.beacons);
+                            finishWhenOutOfRange(rangingResult.beacons);
                         }
                     });
 
@@ -105,7 +105,7 @@ public class GameAlertActivity extends Activity {
     }
 
     // 离开目标beacon超过1米时关闭提示
-    private void getUUidRangle(List<ZalvaNia> list) {
+    private void finishWhenOutOfRange(List<ZalvaNia> list) {
         for (int i = 0; i < list.size(); i++) {
             if (uuid.equals(list.get(i).getUuid())) {
                 double dis = Utils.computeAccuracy(list.get(i));

@@ -161,10 +161,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     /**
      * 检测最新版本信息
      */
-	 private void checkApp(String latitude,String loatitude){
+	 private void checkApp(String latitude,String longitude){
 	        List<NameValuePair> params=new ArrayList<>();
 
-	        String p = "{\'Key\':\'YOUR_API_KEY\',\'RequestType\':{\'Type\':\'2\',\'MaxID\':\'\',\'MaxTime\':\'\'},\'RequestObjectList\':[{\'LONGITUDE\':\'"+loatitude+"\',\'LATITUDE\':\'"+latitude+"\'}]}";
+	        String p = "{\'Key\':\'YOUR_API_KEY\',\'RequestType\':{\'Type\':\'2\',\'MaxID\':\'\',\'MaxTime\':\'\'},\'RequestObjectList\':[{\'LONGITUDE\':\'"+longitude+"\',\'LATITUDE\':\'"+latitude+"\'}]}";
 	        params.add(new BasicNameValuePair("inputParam", p));
 	        AsyncWebService webService=new AsyncWebService(this,"APPUPDATE2", params);
 	        webService.execute(checkApp);
@@ -605,19 +605,19 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                 // Building results are stored without touching idx or count. This request is sent
                 // alongside getCarShowInfo, and only the exhibition reply takes part in the
                 // navigation count.
-                JSONObject gameObj = new JSONObject(result);
-                if (gameObj.has("Success")) {
+                JSONObject buildingObj = new JSONObject(result);
+                if (buildingObj.has("Success")) {
 
-                    String success = gameObj.getString("Success");
+                    String success = buildingObj.getString("Success");
                     if (success.equals("1")) {
-                        if (gameObj.has("Body")) {
+                        if (buildingObj.has("Body")) {
 
-                            JSONArray gameArray = gameObj.getJSONArray("Body");
+                            JSONArray buildingArray = buildingObj.getJSONArray("Body");
                             try {
                                 database.beginTransaction();
-                                for (int i = 0; i < gameArray.length(); i++) {
+                                for (int i = 0; i < buildingArray.length(); i++) {
                                     //新增
-                                    JSONObject object = gameArray.getJSONObject(i);
+                                    JSONObject object = buildingArray.getJSONObject(i);
                                     database.execSQL("INSERT INTO building VALUES(?,?,?,?,?,?,?,?,?)",
                                             new Object[]{object.getString("ID"),
                                                     object.getString("EXHIBITION_ID"),

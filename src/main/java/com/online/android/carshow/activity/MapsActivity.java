@@ -243,7 +243,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 
 			mapView.setOnSingleTapListener(new OnSingleTapListener() {
 				@Override
-				public void onSingleTap(MapView paramMapView, float x, float y) {
+				public void onSingleTap(MapView mapView, float x, float y) {
 
 				}
 			});
@@ -354,7 +354,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void callBackFunction(String requestString, String requestCode) {
+	public void callBackFunction(String result, String requestCode) {
 		try {
 			// Only the series-map and introduction request codes are handled. Responses to
 			// SendUserDostring are ignored.
@@ -363,7 +363,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 				// Closed before parsing so the dialog goes away on failure too.
 				cancelDialog();
 
-				JSONObject objs = new JSONObject(requestString);
+				JSONObject objs = new JSONObject(result);
 				if (objs.has("Success")) {
 					if (objs.getString("Success").equals("1")) {
 						JSONArray arr = objs.getJSONArray("Body");
@@ -397,7 +397,7 @@ public class MapsActivity extends BaseActivity implements View.OnClickListener, 
 					showToast(MapsActivity.this, "返回异常");
 				}
 			} else if (requestCode.equals(GetInfo)) {
-				JSONObject objs = new JSONObject(requestString);
+				JSONObject objs = new JSONObject(result);
 				if (objs.has("Success")) {
 					if (objs.getString("Success").equals("1")) {
 						JSONArray arr = objs.getJSONArray("Body");

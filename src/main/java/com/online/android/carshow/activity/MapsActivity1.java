@@ -72,8 +72,8 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 	private String introduce;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			initView();
 			initMaps();
@@ -182,7 +182,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 			backImg = (ImageView) findViewById(R.id.menu_back);
 			backImg.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Releases the map before finishing, the same way onBackPressed does.
 					mMap.onDestory();
 					finish();
@@ -261,7 +261,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 			mMap.setOnFMMapInitListener(new OnFMMapInitListener() {
 				
 			  @Override
-				public void onMapInitSuccess(String arg0) {
+				public void onMapInitSuccess(String mapPath) {
 					//设置为2D模式
 					mMap.setFMViewMode(FMViewMode.FMVIEW_MODE_2D);	
 					//设置缩放级别
@@ -283,7 +283,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 				}
 			// On failure nothing is shown and the map view stays empty.
 			@Override
-			public void onMapInitFailure(String arg0, int arg1) {
+			public void onMapInitFailure(String mapPath, int errorCode) {
 			}
 			});
 		}
@@ -382,9 +382,9 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void callBackFunction(String result, String tempUrl) {
+	public void callBackFunction(String result, String requestCode) {
 		try {
-			if (tempUrl.equals(GetSeriesMap)) {
+			if (requestCode.equals(GetSeriesMap)) {
 				// The dialog is closed before parsing so it also goes away when the reply is
 				// malformed.
 				cancelDialog();
@@ -415,7 +415,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 					showToast(MapsActivity1.this, "返回异常");
 				}
 			
-			} else if (tempUrl.equals(GetInfo)) {
+			} else if (requestCode.equals(GetInfo)) {
 				
 				JSONObject objs = new JSONObject(result);
 				if (objs.has("Success")) {
@@ -460,12 +460,12 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int i, View view, ViewGroup arg2) {
+		public View getView(final int i, View view, ViewGroup parent) {
 
 			ViewHolder holder;
 			if (view == null) {
@@ -485,7 +485,7 @@ public class MapsActivity1 extends BaseActivity implements View.OnClickListener,
 			holder.brand.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					selectSeriesMap(i);
 				}

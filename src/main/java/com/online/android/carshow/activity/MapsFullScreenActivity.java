@@ -32,8 +32,8 @@ public class MapsFullScreenActivity extends BaseActivity implements View.OnClick
 	private double p_x,p_y;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			initView();
 			initMaps();

@@ -32,8 +32,8 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 	
 	@Override
 
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		try {
 			initView();
 			initMaps();
@@ -68,7 +68,7 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 				
 
 				@Override
-				public void onMapInitSuccess(String arg0) {
+				public void onMapInitSuccess(String mapPath) {
 					mMap.setFMViewMode(FMViewMode.FMVIEW_MODE_2D);
 					mMap.zoom(zoom);
 					mMap.setRotate((float) Math.toRadians(roate));
@@ -81,7 +81,7 @@ public class MapsFullScreenActivity1 extends BaseActivity implements View.OnClic
 				}
 				
 				@Override
-				public void onMapInitFailure(String arg0, int arg1) {
+				public void onMapInitFailure(String mapPath, int errorCode) {
 				}
 			});
 		}

@@ -185,37 +185,37 @@ public class QuestionnaireActivity extends BaseActivity implements View.OnClickL
 			} else {
 				try {
 					JSONArray array = new JSONArray();
-					JSONObject obj0 = new JSONObject();
-					obj0.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
-					obj0.put("FK_SURVEY_ID", QuestionAdapter.id);
-					obj0.put("FK_QUESTION_ID", "2A243731-F117-412A-B8B4-602CF669C6AD");
+					JSONObject regionAnswer = new JSONObject();
+					regionAnswer.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
+					regionAnswer.put("FK_SURVEY_ID", QuestionAdapter.id);
+					regionAnswer.put("FK_QUESTION_ID", "2A243731-F117-412A-B8B4-602CF669C6AD");
 					// Region is sent as "province|city". City is "" until a city is chosen, which
 					// gives "P|".
-					obj0.put("A_BODY", province + "|" + city);
-					JSONObject obj = new JSONObject();
-					obj.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
-					obj.put("FK_SURVEY_ID", QuestionAdapter.id);
-					obj.put("FK_QUESTION_ID", "786D1442-3389-4098-A88C-BEEE1580886D");
-					obj.put("A_BODY", age);
-					JSONObject obj1 = new JSONObject();
-					obj1.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
-					obj1.put("FK_SURVEY_ID", QuestionAdapter.id);
-					obj1.put("FK_QUESTION_ID", "7510E9C5-8DB4-41DB-9753-6913C8A056EB");
-					obj1.put("A_BODY", sex);
+					regionAnswer.put("A_BODY", province + "|" + city);
+					JSONObject ageAnswer = new JSONObject();
+					ageAnswer.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
+					ageAnswer.put("FK_SURVEY_ID", QuestionAdapter.id);
+					ageAnswer.put("FK_QUESTION_ID", "786D1442-3389-4098-A88C-BEEE1580886D");
+					ageAnswer.put("A_BODY", age);
+					JSONObject sexAnswer = new JSONObject();
+					sexAnswer.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
+					sexAnswer.put("FK_SURVEY_ID", QuestionAdapter.id);
+					sexAnswer.put("FK_QUESTION_ID", "7510E9C5-8DB4-41DB-9753-6913C8A056EB");
+					sexAnswer.put("A_BODY", sex);
 					// Order sent: region, age, sex, then the per-question answers.
-					array.put(obj0);
-					array.put(obj);
-					array.put(obj1);
+					array.put(regionAnswer);
+					array.put(ageAnswer);
+					array.put(sexAnswer);
 					// Each entry is "answer,questionId". For example, "A,Q1" gives A_BODY "A" and
 					// FK_QUESTION_ID "Q1", so the answer text must not contain a comma.
 					for (int i = 0; i < QuestionAdapter.list.size(); i++) {
 						String str = QuestionAdapter.list.get(i);
-						JSONObject obj2 = new JSONObject();
-						obj2.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
-						obj2.put("FK_SURVEY_ID", QuestionAdapter.id);
-						obj2.put("FK_QUESTION_ID", str.split(",")[1]);
-						obj2.put("A_BODY", str.split(",")[0]);
-						array.put(obj2);
+						JSONObject answer = new JSONObject();
+						answer.put("EQUIPMENT_NO", ContextUtil.getDeviceid(this)); 
+						answer.put("FK_SURVEY_ID", QuestionAdapter.id);
+						answer.put("FK_QUESTION_ID", str.split(",")[1]);
+						answer.put("A_BODY", str.split(",")[0]);
+						array.put(answer);
 					}
 					Log.i(TAG, array.toString());
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -63,7 +63,7 @@ public class MenuAdapter extends BaseAdapter implements AsyncWebService.WebServi
     }
 
     @Override
-    public View getView(final int pos, View view, ViewGroup arg2) {
+    public View getView(final int pos, View view, ViewGroup parent) {
         final ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.menu_item,
@@ -136,7 +136,7 @@ public class MenuAdapter extends BaseAdapter implements AsyncWebService.WebServi
     }
 
     @Override
-    public void callBackFunction(String result, String method_name) {
+    public void callBackFunction(String result, String requestCode) {
     }
 
     public interface MenuInterface {

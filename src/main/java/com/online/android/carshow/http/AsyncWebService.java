@@ -24,22 +24,22 @@ public class AsyncWebService extends AsyncTask<String, Void, String> {
 	private WebServiceCallBack handler;
 	private long starTime;
 
-	public AsyncWebService(WebServiceCallBack ctx, String method,
+	public AsyncWebService(WebServiceCallBack callBack, String method,
 			List<NameValuePair> params) {
-		this.handler = ctx;
+		this.handler = callBack;
 		this.method = method;
 		this.params = params;
 	}
 
 	/**
-	 * execute() must get at least one argument, because arg0[0] is read. It becomes the request
+	 * execute() must get at least one argument, because requestCodes[0] is read. It becomes the request
 	 * code passed back.
 	 */
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... requestCodes) {
 		starTime = System.currentTimeMillis();
-		if (null != arg0[0])
-			requestCode = arg0[0];
+		if (null != requestCodes[0])
+			requestCode = requestCodes[0];
 		try {
 			SoapObject result = post(method, params);
 			// The method name plus "Result" is read, so "GetMenu" reads "GetMenuResult". On
