@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class JniScene {
 
     public static FMMapInfo getFMMapInfo(long db) {
-        JniView.V v = JniView.v(db);
+        JniView.ViewState v = JniView.state(db);
         if (v == null || v.map == null) return null;
         JSONObject m = v.map;
         FMMapInfo info = new FMMapInfo();
@@ -36,7 +36,7 @@ public class JniScene {
     }
 
     public static FMMapStatues getFMMapStatues(long view) {
-        return JniView.v(view) == null ? null : new FMMapStatues();
+        return JniView.state(view) == null ? null : new FMMapStatues();
     }
 
     /** Layout of the display groups with the focus at index focus: 50 units apart in z, others half alpha. */
@@ -53,7 +53,7 @@ public class JniScene {
 
     /** Handle of a group (type 0) or of one of its map layers; 0 when the map has no such group. */
     public static long getLayer(long db, int gid, int type) {
-        JniView.V v = JniView.v(db);
+        JniView.ViewState v = JniView.state(db);
         if (v == null || v.map == null) return 0;
         JSONArray groups = v.map.optJSONArray("groups");
         for (int i = 0; i < groups.length(); i++) {
@@ -64,7 +64,7 @@ public class JniScene {
 
     /** A new node (layer or marker) under a live handle; 0 when the parent is unknown. */
     public static long createNode(long parent) {
-        JniView.V v = JniView.v(parent);
+        JniView.ViewState v = JniView.state(parent);
         return v == null ? 0 : JniView.handle(v);
     }
 
@@ -79,7 +79,7 @@ public class JniScene {
     }
 
     static float[] group(long handle) {
-        JniView.V v = JniView.v(handle);
+        JniView.ViewState v = JniView.state(handle);
         if (v == null) return null;
         synchronized (v) {
             float[] g = v.groups.get(handle);

@@ -27,9 +27,9 @@ public class JniView {
     static AssetManager assets;
     private static final AtomicLong ids = new AtomicLong(0x1000);
     /** Every handle (view, scene, db, theme, layer, group, node, compass) maps to the state of its view. */
-    static final Map<Long, V> owners = new ConcurrentHashMap<Long, V>();
+    static final Map<Long, ViewState> owners = new ConcurrentHashMap<Long, ViewState>();
 
-    static final class V {
+    static final class ViewState {
         float density = 1, vw, vh;
         double fx, fy, scale = 1, rot, tilt = 60;
         int mode, bg, focus;
@@ -75,13 +75,13 @@ public class JniView {
         }
     }
 
-    static long handle(V v) {
+    static long handle(ViewState v) {
         long h = ids.incrementAndGet();
         owners.put(h, v);
         return h;
     }
 
-    static V v(long handle) {
+    static ViewState state(long handle) {
         return handle == 0 ? null : owners.get(handle);
     }
 
@@ -89,21 +89,21 @@ public class JniView {
     }
 
     public static long createView(int key) {
-        return handle(new V());
+        return handle(new ViewState());
     }
 
     public static void setScalePointPixel(long h, float density) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) v.density = density;
     }
 
     public static void setViewPort(long h, float x, float y, float w, float height) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) { v.vw = w; v.vh = height; }
     }
 
     public static void setBackgroundColor(long h, int color) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) v.bg = color;
     }
 
@@ -111,13 +111,13 @@ public class JniView {
     }
 
     public static void setVisible(long handle, int visible) {
-        V v = v(handle);
+        ViewState v = state(handle);
         if (v != null) v.visible.put(handle, visible);
     }
 
     /** Reads the map file; returns {scene, db, theme adapter} handles, or null when it is not a map. */
     public static long[] initView2(long h, String path) {
-        V v = v(h);
+        ViewState v = state(h);
         try {
             Scanner in = new Scanner(new File(path), "UTF-8").useDelimiter("\\A");
             JSONObject map = new JSONObject(in.hasNext() ? in.next() : "");
@@ -138,22 +138,22 @@ public class JniView {
     }
 
     public static boolean loadTheme(long h, long themeAdapter, String path) {
-        V v = v(h);
+        ViewState v = state(h);
         File f = new File(path);
-        if (v == null || v(themeAdapter) != v || !f.isFile() || f.length() == 0) return false;
+        if (v == null || state(themeAdapter) != v || !f.isFile() || f.length() == 0) return false;
         v.theme = path;
         return true;
     }
 
     public static void release(long view, long scene, long db, long theme) {
-        V v = v(view);
+        ViewState v = state(view);
         if (v == null) return;
-        for (Iterator<V> i = owners.values().iterator(); i.hasNext();)
+        for (Iterator<ViewState> i = owners.values().iterator(); i.hasNext();)
             if (i.next() == v) i.remove();
     }
 
     public static void setMultiDisplay(long h, int[] ids, int focus) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) { v.display = ids; v.focus = focus; }
     }
 
@@ -166,7 +166,7 @@ public class JniView {
 
     /** Moves the map so that the content under start comes under end (screen pixels). */
     public static void translate(long h, FMScreenCoord start, FMScreenCoord end) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v == null) return;
         FMMapCoord a = v.toMap(start.x, start.y), b = v.toMap(end.x, end.y);
         v.shift(a.x - b.x, a.y - b.y);
@@ -174,13 +174,13 @@ public class JniView {
 
     /** Moves the map so that map point start comes where map point end is now shown. */
     public static void modelMove(long h, FMMapCoord start, FMMapCoord end) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) v.shift(start.x - end.x, start.y - end.y);
     }
 
     /** start: the map point shown at center (dp); end: the map point at the screen centre. */
     public static void setmodelMoveParam(long h, FMScreenCoord center, long model, FMMapCoord start, FMMapCoord end) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v == null) return;
         FMMapCoord a = v.toMap(center.x * v.density, center.y * v.density), b = v.toMap(v.cx(), v.cy());
         start.x = a.x; start.y = a.y;
@@ -188,43 +188,43 @@ public class JniView {
     }
 
     public static void rotate(long h, float rad) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) synchronized (v) { v.rot += rad; }
     }
 
     public static void setRotate(long h, float rad) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) synchronized (v) { v.rot = rad; }
     }
 
     public static void zoom(long h, float ratio) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) synchronized (v) { v.scale *= ratio; }
     }
 
     /** Tilt in degrees, held between 30 (flattest) and 90 (top-down). */
     public static void incline(long h, float rad) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) synchronized (v) { v.tilt = Math.max(30, Math.min(90, v.tilt + Math.toDegrees(rad))); }
     }
 
     public static void setIncline(long h, float rad) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) synchronized (v) { v.tilt = Math.max(30, Math.min(90, Math.toDegrees(rad))); }
     }
 
     public static float getTilt(long h) {
-        V v = v(h);
+        ViewState v = state(h);
         return v == null ? 0 : (float) v.tilt;
     }
 
     public static void setProjection(long h, int mode, float tilt) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) v.mode = mode;
     }
 
     public static FMPickMapCoordResult pickMapCoor(long h, float x, float y) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v == null || v.map == null) return null;
         FMPickMapCoordResult r = new FMPickMapCoordResult();
         r.groupId = v.focusGroup();
@@ -234,8 +234,8 @@ public class JniView {
 
     /** The model of the focused group under the point, or null. */
     public static Object pick(long h, long db, float x, float y) {
-        V v = v(h);
-        if (v == null || v.map == null || v(db) != v) return null;
+        ViewState v = state(h);
+        if (v == null || v.map == null || state(db) != v) return null;
         int gid = v.focusGroup();
         FMMapCoord p = v.toMap(x, y);
         JSONArray groups = v.map.optJSONArray("groups");
@@ -254,17 +254,17 @@ public class JniView {
     }
 
     public static FMCompass addCompass(long h, String board, String thumb) {
-        V v = v(h);
+        ViewState v = state(h);
         return new FMCompass(v != null && size(board).length > 0 && size(thumb).length > 0 ? handle(v) : 0);
     }
 
     public static void addWaterMarker(long h, String path) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null) { v.watermark = path; v.water = size(path); }
     }
 
     public static int[] getWaterMartSize(long h) {
-        V v = v(h);
+        ViewState v = state(h);
         return v == null ? new int[0] : v.water;
     }
 
@@ -286,7 +286,7 @@ public class JniView {
     }
 
     public static FMMapExtent getMapExtent(long h) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v == null) return null;
         FMMapExtent e = new FMMapExtent();
         e.minX = e.minY = Double.MAX_VALUE;
@@ -300,17 +300,17 @@ public class JniView {
     }
 
     public static void fullScreen(long h) {
-        V v = v(h);
+        ViewState v = state(h);
         if (v != null && v.map != null) v.fit();
     }
 
     public static FMMapCoord toFMMapCoord(long h, int groupId, FMScreenCoord src) {
-        V v = v(h);
+        ViewState v = state(h);
         return v == null ? null : v.toMap(src.x, src.y);
     }
 
     public static FMScreenCoord toFMScreenCoord(long h, int groupId, int zType, FMMapCoord src) {
-        V v = v(h);
+        ViewState v = state(h);
         return v == null ? null : v.toScreen(src.x, src.y);
     }
 }

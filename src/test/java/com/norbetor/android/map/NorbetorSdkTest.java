@@ -158,7 +158,7 @@ public class NorbetorSdkTest {
         long handle = map.getViewHandle();
         map.onDestory();
         assertEquals(0, map.getViewHandle());
-        assertNull(JniView.v(handle));
+        assertNull(JniView.state(handle));
     }
 
     @Test
@@ -286,7 +286,7 @@ public class NorbetorSdkTest {
     @Test
     public void n6CompassWatermarkAndBackground() throws Exception {
         open("10003");
-        final JniView.V v = JniView.v(map.getViewHandle());
+        final JniView.ViewState v = JniView.state(map.getViewHandle());
         assertArrayEquals(new int[] { 48, 16 }, v.water);
         Map<Long, Integer> before = new HashMap<Long, Integer>(v.visible);
         map.showCompass(true);
