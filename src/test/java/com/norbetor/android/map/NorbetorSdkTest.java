@@ -58,7 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N1..N10 through the SDK's public calls; the native renderer is the plain stand-in (JniView/JniScene). */
+/** The SDK through its public calls; the native renderer is the plain stand-in (JniView/JniScene). */
 @RunWith(RobolectricTestRunner.class)
 public class NorbetorSdkTest {
     static final FMMapCoord CENTER = new FMMapCoord(12975000, 4877440, 0);
@@ -132,7 +132,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n1OpenByIdByPathAndRelease() throws Exception {
+    public void openByIdByPathAndRelease() throws Exception {
         open("10003");
         String path = FMMapDataManager.getDataManager().getFMMapFilePath("10003");
         assertEquals("ok " + path, events.get(0));
@@ -149,7 +149,7 @@ public class NorbetorSdkTest {
         map.openMapByPath(bad.getPath());
         await(() -> events.size() == 3);
         assertEquals("fail 11 " + bad.getPath(), events.get(2));
-        map.openMapByPath(path); // a failed load no longer blocks the next one
+        map.openMapByPath(path); // a failed load does not block the next one
         await(() -> events.size() == 4);
         assertEquals("ok " + path, events.get(3));
         map.openMapByPath("/none.fmap");
@@ -162,7 +162,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n2CameraAndCoordinates() throws Exception {
+    public void cameraAndCoordinates() throws Exception {
         open("10003");
         FMScreenCoord c = screen(CENTER);
         assertEquals(view.getWidth() / 2f, c.x, 0.5);
@@ -207,7 +207,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n3FloorGroupsFocusAndMultiDisplay() throws Exception {
+    public void floorGroupsFocusAndMultiDisplay() throws Exception {
         open("10003");
         assertArrayEquals(new int[] { 1 }, map.getDisplayGroupIds());
         map.setMultiDisplay(new int[] { 1, 2, 3 });
@@ -234,7 +234,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n4LayersThroughTheProxy() throws Exception {
+    public void layersThroughTheProxy() throws Exception {
         open("10003");
         FMLayerProxy proxy = map.getFMLayerProxy();
         List<FMLayer> layers = map.layers(2);
@@ -254,7 +254,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n5Themes() throws Exception {
+    public void themes() throws Exception {
         open("10003");
         map.setOnFMMapThemeListener(new OnFMMapThemeListener() {
             public void onSuccess(String path) {
@@ -284,7 +284,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n6CompassWatermarkAndBackground() throws Exception {
+    public void compassWatermarkAndBackground() throws Exception {
         open("10003");
         final JniView.ViewState v = JniView.state(map.getViewHandle());
         assertArrayEquals(new int[] { 48, 16 }, v.water);
@@ -312,7 +312,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n7ClickLongPressUpdateAndNodeDispatch() throws Exception {
+    public void clickLongPressUpdateAndNodeDispatch() throws Exception {
         open("10003");
         FMModelLayer models = map.getFMLayerProxy().getFMModelLayer(1);
         models.setOnFMNodeListener(new OnFMNodeListener() {
@@ -352,7 +352,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n8SceneAnimator() throws Exception {
+    public void sceneAnimator() throws Exception {
         open("10003");
         double unit = unit();
         float tilt = map.currentTiltAngle();
@@ -380,7 +380,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n9PathAnimatorMovesImageMarkerAlongLine() throws Exception {
+    public void pathAnimatorMovesImageMarkerAlongLine() throws Exception {
         open("10003");
         FMLineLayer lines = new FMLineLayer(map, 1);
         FMImageLayer images = new FMImageLayer(map, 1);
@@ -413,7 +413,7 @@ public class NorbetorSdkTest {
     }
 
     @Test
-    public void n10GroupAnimatorMovesAndFadesAGroup() throws Exception {
+    public void groupAnimatorMovesAndFadesAGroup() throws Exception {
         open("10003");
         List<Object> ended = new CopyOnWriteArrayList<Object>();
         FMGroupAnimator animator = new FMGroupAnimator(map);
