@@ -1338,7 +1338,7 @@ public class FMMap {
 			break;
 		}
 
-        ArrayList<FMLayer> layers = FMMap.this.layers(groupId);
+        ArrayList<FMLayer> layers = layers(groupId);
         // Layers are walked from the end of the list, so the one added last (drawn on top) gets
         // the gesture first. Only a visible FMGestureHandler layer whose handle matches the node's
         // layer and that has a node listener may consume it.

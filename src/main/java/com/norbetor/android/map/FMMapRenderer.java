@@ -104,7 +104,7 @@ public class FMMapRenderer {
                 this.mapReady.set(false);
                 this.sceneVisible.set(false);
                 FMLog.li("Map Queen", "size: " + this.queueOpenMap.size());
-                String path = (String) this.queueOpenMap.get(0);
+                String path = this.queueOpenMap.get(0);
                 this.queueOpenMap.clear();
                 FMLog.li("onDrawFrame", "path: " + path);
                 loadMap(path);
@@ -179,7 +179,7 @@ public class FMMapRenderer {
 
     @SuppressLint({"HandlerLeak"})
     protected Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
                     String path = (String) msg.obj;
@@ -281,11 +281,11 @@ public class FMMapRenderer {
 
             FMLayerProxy layerProxy = this.map.getFMLayerProxy();
 
-            ArrayList groups = this.map.getFMMapInfo().getGroups();
+            ArrayList<FMGroupInfo> groups = this.map.getFMMapInfo().getGroups();
             int gsize = groups.size();
 
             for (int i = 0; i < gsize; i++) {
-                int gid = ((FMGroupInfo) groups.get(i)).getGroupId();
+                int gid = groups.get(i).getGroupId();
                 FMGroup group = groupProxy.getFMGroup(gid);
 
                 FMExtentLayer extLayer = layerProxy.getFMExtentLayer(gid);

@@ -69,8 +69,8 @@ public class FMPathAnimator extends FMAnimator {
         if (mAnimating.get()) {
             cancel();
         }
-        FMPathAnimator.this.path = path;
-        return FMPathAnimator.this;
+        this.path = path;
+        return this;
     }
 
     public FMLineMarker getPath() {
@@ -347,7 +347,7 @@ public class FMPathAnimator extends FMAnimator {
             cancel();
         }
         this.targetMarker = target;
-        return FMPathAnimator.this;
+        return this;
     }
 
     public FMImageMarker getTarget() {
