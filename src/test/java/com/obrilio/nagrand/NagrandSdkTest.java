@@ -135,7 +135,7 @@ public class NagrandSdkTest {
 
     @Test
     @Config(shadows = EngineAnswers.class)
-    public void g1EngineStartsWithLicenceButTheStandInAnswersNoData() {
+    public void engineStartsWithLicenceButTheStandInAnswersNoData() {
         Engine engine = Engine.getInstance();
         assertSame(engine, Engine.getInstance());
         args.clear();
@@ -150,7 +150,7 @@ public class NagrandSdkTest {
 
     @Test
     @Config(shadows = DataAnswers.class)
-    public void g2DataQueriesBuildTheirResults() {
+    public void dataQueriesBuildTheirResults() {
         DataSource source = new DataSource("http://127.0.0.1/");
         source.requestPOIChildren(1, listener);
         LocationList children = (LocationList) answer(0, 11);
@@ -205,7 +205,7 @@ public class NagrandSdkTest {
 
     @Test
     @Config(shadows = RouteAnswers.class)
-    public void g3RouteResultsReachTheListener() {
+    public void routeResultsReachTheListener() {
         NavigateManager manager = new NavigateManager();
         final List<Object> routes = new ArrayList<Object>();
         NavigateManager.OnNavigateComplete complete = new NavigateManager.OnNavigateComplete() {
@@ -236,7 +236,7 @@ public class NagrandSdkTest {
 
     @Test
     @Config(shadows = WifiAnswers.class)
-    public void g4WifiFixesReachTheListener() {
+    public void wifiFixesReachTheListener() {
         SinglePositioningManager manager = new SinglePositioningManager("ww3");
         final List<Object> fixes = new ArrayList<Object>();
         registrations = 0;
@@ -263,7 +263,7 @@ public class NagrandSdkTest {
 
     @Test
     @Config(shadows = LayerAnswers.class)
-    public void g7FeatureLayersTakeOverFeaturesAndOffsets() {
+    public void featureLayersTakeOverFeaturesAndOffsets() {
         FeatureCollection features = new FeatureCollection(9, true);
         FeatureLayer layer = new FeatureLayer(features);
         assertFalse(features.getPtr().isOwner());
@@ -283,7 +283,7 @@ public class NagrandSdkTest {
 
     @Test
     @Config(shadows = {PointAnswers.class, FeatureAnswers.class})
-    public void g9PointsAndFeaturesOwnTheirGeometry() {
+    public void pointsAndFeaturesOwnTheirGeometry() {
         args.clear();
         Point point = GeometryFactory.createPoint(new Coordinate(3, 4));
         assertEquals(3.0, args.get(0));

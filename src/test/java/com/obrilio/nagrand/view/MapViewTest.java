@@ -53,7 +53,7 @@ public class MapViewTest {
     }
 
     @Test
-    public void g6ZoomButtonsRotationMoveAndTaps() {
+    public void zoomButtonsRotationMoveAndTaps() {
         assertScreen(200, 300, 100, 50);
         assertScreen(210, 300, 105, 50);
         assertScreen(200, 290, 100, 55);
@@ -105,7 +105,7 @@ public class MapViewTest {
     }
 
     @Test
-    public void g8OverlaysArePlacedOverTheMapOnceItStarted() throws Exception {
+    public void overlaysArePlacedOverTheMapOnceItStarted() throws Exception {
         final FrameLayout container = new FrameLayout(activity);
         container.layout(0, 0, 400, 600);
         NativeOverlayController controller = new NativeOverlayController(map);

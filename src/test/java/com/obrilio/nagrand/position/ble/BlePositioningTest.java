@@ -71,7 +71,7 @@ public class BlePositioningTest {
         }
     }
 
-    // G5: a reply that is no beacon list, then the list downloaded, ranged, weighted position and
+    // A reply that is no beacon list, then the list downloaded, ranged, weighted position and
     // floor reported and posted, stop, ranging again, stop, close.
     @Test
     public void positioningFromDownloadedBeaconList() throws Exception {
