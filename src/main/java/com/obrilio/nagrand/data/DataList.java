@@ -51,7 +51,7 @@ public abstract class DataList<T> extends DataElement {
         return nGetSize(ptr.getPtrAddress(), getPOIType());
     }
 
-    private static native int nGetSize(long ptr, int count);
+    private static native int nGetSize(long ptr, int type);
 
     /**
      * 获取POI
@@ -72,7 +72,7 @@ public abstract class DataList<T> extends DataElement {
         return poi;
     }
 
-    private static native long nGetPOI(long ptr, int count, int index);
+    private static native long nGetPOI(long ptr, int type, int index);
 
     /**
      * Subclasses in DataSource create elements with menOwn false, so the list keeps ownership of

@@ -205,7 +205,7 @@ public class NavigateManager extends Ref {
 
     private static native int nGetLength(long ptrAddress);
 
-    private static native int nGetFeatureCollectionLength(long ptrAddress, long ptrAddress1);
+    private static native int nGetFeatureCollectionLength(long ptrAddress, long featureCollectionAddress);
 
     private static native int nGetSize(long ptrAddress);
 
@@ -225,11 +225,11 @@ public class NavigateManager extends Ref {
 
     private static native double nGetTotalLineLength(long ptrAddress);
 
-    private static native int nGetFeatureLength(long ptrAddress, long ptrAddress1);
+    private static native int nGetFeatureLength(long ptrAddress, long featureAddress);
 
-    private static native Coordinate nGetCoordinateByFeatureCollection(long ptrAddress, long ptrAddress1, int index);
+    private static native Coordinate nGetCoordinateByFeatureCollection(long ptrAddress, long featureCollectionAddress, int index);
 
-    private static native Coordinate nGetCoordinateByFeature(long ptrAddress, long ptrAddress1, int index);
+    private static native Coordinate nGetCoordinateByFeature(long ptrAddress, long featureAddress, int index);
 
     private static native void nSetTimeout(long ptrAddress, long timeout);
 

@@ -141,10 +141,10 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
                 RestWsTest.get(context, mallId, appKey, new RequestCallBack2() {
 
                     @Override
-                    public void onComplete(byte[] bs) {
+                    public void onComplete(byte[] response) {
 
                         try {
-                            blueToothVo = BeaconsOfMapProtobuf.BeaconsOfMap.parseFrom(bs);
+                            blueToothVo = BeaconsOfMapProtobuf.BeaconsOfMap.parseFrom(response);
                             tmpBeacons = MyBeacon.parseBluTollthVo(blueToothVo);
                             // A missing or empty list returns before connecting, reporting START
                             // or setting isBeacon.
@@ -186,8 +186,8 @@ public class BeaconPositioningManager extends PositioningManager<BleLocation> {
         initAlgorithm();
         this.beaconManager.setRangingListener(new BeaconManager.RangingListener() {
             @Override
-            public void onBeaconsDiscovered(Region paramRegion, List<Beacon> paramList) {
-                algorithm.accumulateData(paramList);
+            public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
+                algorithm.accumulateData(beacons);
                 disc++;
                 // A position is computed once every IterationTotalNo scan callbacks (2 here). The
                 // callbacks in between only add readings.
