@@ -364,7 +364,7 @@ public class DataSource extends Ref {
 
         @Override
         public void call(Object[] params) {
-            final ResourceState state = ResourceState.getState(((Integer) params[0]));
+            final ResourceState state = ResourceState.getState((Integer) params[0]);
             T temp = null;
             // A result object is built only for ok, so the listener receives null with every error
             // state.

@@ -5,13 +5,13 @@ import com.obrilio.nagrand.core.PtrProvider;
 
 public class LocationModel extends DataElement {
 
-    public static final Param<Long> id = new Param("id", Long.class);
-    public static final Param<String> name = new Param("name", String.class);
-    public static final Param<String> address = new Param("address", String.class);
-    public static final Param<Long> parent = new Param("parent", Long.class);
-    public static final Param<String> type = new Param("type", String.class);
-    public static final Param<String> display = new Param("display", String.class);
-    public static final Param<MapElement> category = new Param("category", MapElement.class);
+    public static final Param<Long> id = new Param<Long>("id", Long.class);
+    public static final Param<String> name = new Param<String>("name", String.class);
+    public static final Param<String> address = new Param<String>("address", String.class);
+    public static final Param<Long> parent = new Param<Long>("parent", Long.class);
+    public static final Param<String> type = new Param<String>("type", String.class);
+    public static final Param<String> display = new Param<String>("display", String.class);
+    public static final Param<MapElement> category = new Param<MapElement>("category", MapElement.class);
 
     public static final String BUILDING = "BUILDING";
     public static final String FLOOR = "FLOOR";

@@ -1,5 +1,6 @@
 package com.obrilio.nagrand.view.overlay;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -34,7 +35,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
 	private HandlerThread handlerThread;
 	private Handler threadHandler;
 	// 主线程
-	private final android.os.Handler handler;
+	private final Handler handler;
 
 
 	/**
@@ -101,7 +102,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
 					}
 					double[] geoCoordinate = cell.getGeoCoordinate();
 					// A null screen point leaves the view's visibility and position unchanged.
-					final com.obrilio.nagrand.core.Types.Point point = mapView
+					final Types.Point point = mapView
 							.converToScreenCoordinate(geoCoordinate[0],
 									geoCoordinate[1]);
 
@@ -247,7 +248,7 @@ public class NativeOverlayController implements OverlayController<ViewGroup> {
 	public void init(ViewGroup container) {
 		this.container = container;
 		// 背景设置为透明
-		this.container.setBackgroundColor(0);
+		this.container.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.obrilio.nagrand.view.overlay;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ public class TextOverlay extends TextView implements OverlayCell {
         this.geoCoordinate = geoCoordinate;
         // Overwrites any text color set before init, such as one from XML attributes, with opaque
         // blue in ARGB.
-        this.setTextColor(0xff0000ff);
+        this.setTextColor(Color.BLUE);
     }
 
     @Override

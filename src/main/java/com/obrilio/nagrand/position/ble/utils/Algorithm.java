@@ -248,7 +248,7 @@ public class Algorithm {
 
 				System.out.println("======mapFloor.size()======" + mapFloor.size());
 				long originNum = 0;
-				Long num = Long.valueOf(0);
+				Long num = 0L;
 				for (Long key : mapFloor.keySet()) {
 					Log.w("log", "======key======" + key);
 					num = mapFloor.get(key);
