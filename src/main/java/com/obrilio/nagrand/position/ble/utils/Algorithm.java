@@ -59,9 +59,9 @@ public class Algorithm {
 	 * The first argument is the upper limit and the second the lower; accumulateData accepts rssi
 	 * minus measured power in [lower, upper).
 	 */
-	public void setLimit(int a,int b){
-		this.upperLimit=a;
-		this.lowerLimit=b;
+	public void setLimit(int upperLimit,int lowerLimit){
+		this.upperLimit=upperLimit;
+		this.lowerLimit=lowerLimit;
 	}
 	public void setQueueNO(int No){
 		this.QueueNO = No;
