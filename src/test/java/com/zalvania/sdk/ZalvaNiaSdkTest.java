@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 public class ZalvaNiaSdkTest {
     static final String UUID1 = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
 
-    // Z1: one shared scan; each listener gets the period's beacons; distance; checks; disconnect.
+    // One shared scan; each listener gets the period's beacons; distance; checks; disconnect.
     @Test
     public void rangingSharesOneScanAndReportsEachPeriod() {
         TestAir.bluetoothOn();
@@ -94,7 +94,6 @@ public class ZalvaNiaSdkTest {
         m.disconnect();
     }
 
-    // Z2
     @Test
     public void scanRecordsAreClassified() {
         byte[] v2 = new byte[62];
@@ -117,7 +116,6 @@ public class ZalvaNiaSdkTest {
         return EddystoneUtils.parseEddystone(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), -70, ScanRecord.parseFromBytes(record), 42L);
     }
 
-    // Z3
     @Test
     public void eddystoneFramesAndUrls() {
         Eddystone url = eddystone(0x10, 0xEB, 0x01, 'a', 'b', 0x07, '/', 'x');
@@ -142,14 +140,13 @@ public class ZalvaNiaSdkTest {
 
     static BluetoothGattCharacteristic value(UUID uuid, int... bytes) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_READ, 0);
-        new BluetoothGattService(BrightUuidV2.RBL_IBSERVICE_SERVICE__UUID, 0).addCharacteristic(c);
+        new BluetoothGattService(BrightUuidV2.RBL_IBSERVICE_SERVICE__UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(c);
         byte[] v = new byte[bytes.length];
         for (int i = 0; i < v.length; i++) v[i] = (byte) bytes[i];
         c.setValue(v);
         return c;
     }
 
-    // Z4
     @Test
     public void gattValuesAreDecodedAndWritesReported() {
         BrightServiceV2 s = new BrightServiceV2(new ZalvaNia(UUID1, 1, 2, -59, -60, "00:11:22:33:44:55", 0x0304, 1));
