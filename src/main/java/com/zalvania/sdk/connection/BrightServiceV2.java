@@ -144,8 +144,7 @@ import java.util.UUID;
     if (value == null) {
       return null;
     }
-    String hardware = String.format("%02X%02X", value[0], value[1]);
-    return hardware;
+    return String.format("%02X%02X", value[0], value[1]);
 
   }
 
@@ -224,7 +223,7 @@ import java.util.UUID;
     // Requires the sensor value to be read. Byte 0 is the battery, unsigned 0..255, and byte 1 the
     // temperature.
     byte[] v = new byte[] { getValue(BrightUuidV2.RBL_CHARACTERISTIC_SENSOR_UUID)[0] };
-    return (int) (byte2Int(v));
+    return byte2Int(v);
   }
 
   @Override public int getTemperature() {
@@ -494,8 +493,7 @@ import java.util.UUID;
   public int getAutoSleepEnable() {
     byte[] v = getValue(BrightUuidV2.RBL_CHARACTERISTIC_POWERANDINTERVAL_UUID);
     // Returns the masked bit as is, which is 2 when auto sleep is on, not 1.
-    int d = v[1] & 0x02;
-    return d ;
+    return v[1] & 0x02;
   }
 
   @Override
